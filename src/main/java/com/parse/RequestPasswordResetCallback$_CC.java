@@ -1,0 +1,14 @@
+package com.parse;
+
+import com.android.tools.r8.annotations.SynthesizedClassV2;
+
+@SynthesizedClassV2(kind = 8, versionHash = "7a5b85d3ee2e0991ca3502602e9389a98f55c0576b887125894a7ec03823f8d3")
+public final class RequestPasswordResetCallback$_CC {
+    /**
+     * Takes only an error and no result; a non-ParseException Throwable throws ClassCastException
+     * here.
+     */
+    public static void $default$done(RequestPasswordResetCallback _this, Throwable error) {
+        _this.done((ParseException) error);
+    }
+}
