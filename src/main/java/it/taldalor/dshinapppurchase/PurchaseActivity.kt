@@ -401,7 +401,6 @@ class PurchaseActivity : Activity() {
     }
 
     companion object {
-        const val TEST_MODE: Int = TEST_MODE_OFF
         const val TEST_PURCHASED_ITEM_SKU = "android.test.purchased"
         const val TEST_UNAVAILABLE_ITEM_SKU = "android.test.item_unavailable"
         const val TEST_REFUNDED_ITEM_SKU = "android.test.refunded"
@@ -443,6 +442,7 @@ class PurchaseActivity : Activity() {
         const val REQUEST_CODE = 4000
 
         const val TEST_MODE_OFF = 0
+        const val TEST_MODE: Int = TEST_MODE_OFF
         const val TEST_MODE_PURCHASE = 1
         const val TEST_MODE_CANCELED = 2
         const val TEST_MODE_UNAVAILABLE = 3

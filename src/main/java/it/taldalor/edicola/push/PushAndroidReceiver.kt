@@ -73,7 +73,7 @@ class PushAndroidReceiver : ParsePushBroadcastReceiver()
 
 	private fun onPushOpenStartActivity( context: Context, inputJson: JSONObject )
 	{
-		AppLifecycleObserver.setStartedFromPush( true )
+		AppLifecycleObserver.startedFromPush = true
 		val pushOpenUrl = Intent( context.applicationContext, SplashpageActivity::class.java )
 		// NEW_TASK is needed to start an activity from a receiver context. CLEAR_TASK drops any
 		// existing task.

@@ -26,7 +26,7 @@ class AppLifecycleObserver(val application: Application): LifecycleObserver {
         if(isInBackground) {
             MainActivity.mustReloadTab = true
             DSApplication.statsHandler?.trackAction("resume_applicazione",
-                statsParamsMap(source = if(startedFromPush) "app_push" else ""))
+                statsParamsMap(origin = if(startedFromPush) "app_push" else ""))
 
             if(DSApplication.hiddenFragmentFactory?.mustCallLoginOnResume() == true) {
                 MainActivity.callHiddenLoginOnResume = true
@@ -35,7 +35,7 @@ class AppLifecycleObserver(val application: Application): LifecycleObserver {
             isInBackground = false
         } else {
             DSApplication.statsHandler?.trackAction("avvio_applicazione",
-                statsParamsMap(source = if(startedFromPush) "app_push" else ""))
+                statsParamsMap(origin = if(startedFromPush) "app_push" else ""))
         }
 
         // Push origin applies to one foreground entry only. It is reset so later resumes are not

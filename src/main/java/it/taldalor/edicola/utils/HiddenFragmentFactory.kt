@@ -36,7 +36,7 @@ class HiddenFragmentFactory(private val profileHandler: GigyaProfileHandler, pri
             setAllCookies
         }
         return if (finalUrl != null) {
-            HiddenAction(FRAGMENT_HIDDEN_SET_COOKIE_ACTION, finalUrl, application.gigyaTimeout)
+            HiddenAction(FRAGMENT_HIDDEN_SET_COOKIE_ACTION, finalUrl, application.getGigyaTimeout())
         } else {
             null
         }
@@ -52,7 +52,7 @@ class HiddenFragmentFactory(private val profileHandler: GigyaProfileHandler, pri
             unsetLogoutCookies
         }
         return if (finalUrl != null) {
-            HiddenAction(FRAGMENT_HIDDEN_UNSET_COOKIE_ACTION, finalUrl, application.gigyaTimeout)
+            HiddenAction(FRAGMENT_HIDDEN_UNSET_COOKIE_ACTION, finalUrl, application.getGigyaTimeout())
         } else {
             null
         }

@@ -189,7 +189,7 @@ class ArticleActivity : AbsActivityArticle(), ArticleWebviewEvents,
         // The opening is tracked only on first creation, not when the activity is rebuilt from
         // saved state.
         if (savedInstanceState == null) {
-            val map: MutableMap<String, Any>
+            val map: Map<String, Any>
             val statsHandler = DSApplication.statsHandler
             // With a Timone, the edition data comes from it. Otherwise newspaper, edition and
             // issue are taken from the Favorite.
@@ -559,8 +559,8 @@ class ArticleActivity : AbsActivityArticle(), ArticleWebviewEvents,
             ))
             intent.putExtra(Intent.EXTRA_SUBJECT, Jsoup.parse(subject).text())
             // The same HTML-converted body is sent as both plain text and HTML text.
-            intent.putExtra(Intent.EXTRA_TEXT, body.convertToHtml())
-            intent.putExtra(Intent.EXTRA_HTML_TEXT, body.convertToHtml())
+            intent.putExtra(Intent.EXTRA_TEXT, convertToHtml(body))
+            intent.putExtra(Intent.EXTRA_HTML_TEXT, convertToHtml(body))
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_title)))
         } catch (e: Exception) { }
     }

@@ -177,7 +177,7 @@ class SplashpageActivity : AppCompatActivity(), ICheckPurchasesListener {
             }
 
             if (this@SplashpageActivity.intent.data != null) {
-                intent.putExtra("opening_url", if (isDeepLink(DSHDeepLinkManager, this@SplashpageActivity.intent.data.toString()))
+                intent.putExtra("opening_url", if (DSHDeepLinkManager.isDeepLink(this@SplashpageActivity.intent.data.toString()))
                                                     this@SplashpageActivity.intent.data.toString()
                                                 else AppDeepLinks.createDeepLinkOpenLink(this@SplashpageActivity.intent.data.toString()))
             }

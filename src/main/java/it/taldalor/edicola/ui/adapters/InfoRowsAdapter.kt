@@ -34,7 +34,7 @@ class InfoRowsAdapter(context: Context, data: List<InfoRow>) : RecyclerView.Adap
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val myThing = mData[position]
         holder.label.text = myThing.label
-        holder.text.text = myThing.text
+        holder.text.text = myThing.value
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -68,7 +68,7 @@ class MemoryManagerFragment : Fragment() {
 			if (wasEnabledBefore == isEnabled) {
 				return@setOnCheckedChangeListener
 			}
-			DSApplication.statsHandler?.trackAction("cancellazione_automatica", statsParamsMap(enable = isEnabled))
+			DSApplication.statsHandler?.trackAction("cancellazione_automatica", statsParamsMap(autoMemoryCleanEnabled = isEnabled))
 			mViewModel.setAutoDeleteEnabled(isEnabled)
 		}
 

@@ -1,0 +1,9 @@
+package it.taldalor.edicola.models.view
+
+/**
+ * Whether the user may read the issue.
+ */
+data class CompactViewIssueAuth(
+    val authorized: Boolean,
+    val compactViewIssue: CompactViewIssue
+)

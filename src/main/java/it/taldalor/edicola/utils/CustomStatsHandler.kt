@@ -1,0 +1,132 @@
+package it.taldalor.edicola.utils
+
+import android.os.Bundle
+
+import com.google.firebase.analytics.FirebaseAnalytics
+
+import it.taldalor.edicola.CustomDSApplication
+import it.taldalor.edicola.repositories.HydraRepository
+
+import timber.log.Timber
+
+/**
+ * Analytics through Firebase Analytics, sent only while the user's consent is given. Each event
+ * carries its own parameters, the user info (logged, subscribed …), the app/device context and the
+ * custom parameters of the services configuration. Page and parameter names are translated with
+ * the app's key maps (google_screenview_keys.json, google_elements_keys.json, google_keys.json) when
+ * they list them.
+ */
+class CustomStatsHandler(
+    private val application: CustomDSApplication,
+    private val subscriptionHandler: CustomSubscriptionHandler,
+    private val hydraRepository: HydraRepository,
+    privacyHandler: PrivacyHandler,
+    private val settings: Settings,
+    private val profileHandler: ProfileHandler
+) : StatsHandler(), OnUserLoginStatusChanged, OnConsentsChangedListener {
+
+    companion object {
+        const val LOGGED_SERVICE = "gigya"
+        /** Source added to the paywall query when an issue can't be opened. */
+        const val OPEN_ISSUE_SOURCE = "APP_ISSUE"
+
+        private const val MAX_PARAM_VALUE_LENGTH = 100
+    }
+
+    @Volatile
+    private var enabled: Boolean = privacyHandler.isPrivacyConsentGiven
+
+    @Volatile
+    private var customParams: Map<String, String> = emptyMap()
+
+    @Volatile
+    private var userInfo: UserInfo = currentUserInfo()
+
+    private val contextInfo: StatsContextInfo by lazy { application.createStatsContextInfo() }
+    private val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(application) }
+
+    private val screenNames: Map<String, String> by lazy { keyMap { application.getAnalyticsScreenNames() } }
+    private val elementNames: Map<String, String> by lazy { keyMap { application.getAnalyticsElements() } }
+    private val paramNames: Map<String, String> by lazy { keyMap { application.getAnalyticsKeys() } }
+
+    /** Keeps the service vars sent with every event. */
+    fun updateCustomParams(params: Map<String, String>) {
+        customParams = HashMap(params)
+    }
+
+    override fun trackPage(name: String, params: Map<String, Any>) {
+        if (!enabled) return
+        val bundle = buildParams(params)
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenNames[name] ?: name)
+        send(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+    }
+
+    override fun trackAction(name: String, params: Map<String, Any>) {
+        if (!enabled) return
+        send(elementNames[name] ?: name, buildParams(params))
+    }
+
+    override fun initTrackingOnResume() {
+        userInfo = currentUserInfo()
+    }
+
+    override fun addOpenIssueTrackingParams(query: String): Any {
+        if (query.split("&").any { it.startsWith("source=") }) return query
+        val separator = if (query == "") "" else "&"
+        return "$query${separator}source=$OPEN_ISSUE_SOURCE"
+    }
+
+    override fun handleLoginStatusChanged(logged: Boolean) {
+        userInfo = currentUserInfo()
+    }
+
+    override fun handleConsents(status: Boolean) {
+        enabled = status
+        firebaseAnalytics.setAnalyticsCollectionEnabled(status)
+    }
+
+    private fun currentUserInfo(): UserInfo = getAnalyticsUserInfo(subscriptionHandler, settings, LOGGED_SERVICE)
+
+    private fun buildParams(params: Map<String, Any>): Bundle {
+        val all = LinkedHashMap<String, Any>()
+        all.putAll(customParams)
+        all.putAll(contextInfo.toParams())
+        all["general_event_id"] = userInfo.generalEventId
+        all["logged_service"] = userInfo.loggedService
+        all["subscription_status"] = userInfo.subscriptionStatus
+        all["promo_id"] = userInfo.promoId
+        all["product_id"] = userInfo.productId
+        all["user_type"] = userInfo.userType
+        all["zone"] = userInfo.zone
+        all["logged"] = if (profileHandler.isLogged()) "1" else "0"
+        all.putAll(params)
+
+        val bundle = Bundle()
+        for ((key, value) in all) {
+            val name = paramNames[key] ?: key
+            when (value) {
+                is Int -> bundle.putLong(name, value.toLong())
+                is Long -> bundle.putLong(name, value)
+                is Float -> bundle.putDouble(name, value.toDouble())
+                is Double -> bundle.putDouble(name, value)
+                else -> bundle.putString(name, value.toString().take(MAX_PARAM_VALUE_LENGTH))
+            }
+        }
+        return bundle
+    }
+
+    private fun send(event: String, bundle: Bundle) {
+        Timber.d("STATS %s %s", event, bundle)
+        firebaseAnalytics.logEvent(event, bundle)
+    }
+
+    /** A key map of the app; an asset that is missing or unreadable gives no translation. */
+    private fun keyMap(read: () -> Map<String, String>?): Map<String, String> {
+        return try {
+            read() ?: emptyMap()
+        } catch (e: RuntimeException) {
+            Timber.w(e, "Analytics key map not available")
+            emptyMap()
+        }
+    }
+}

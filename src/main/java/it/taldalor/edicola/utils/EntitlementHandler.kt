@@ -1,0 +1,20 @@
+package it.taldalor.edicola.utils
+
+import android.content.Context
+
+import it.taldalor.dshinapppurchase.interfaces.IEntitlementHandler
+import it.taldalor.dshinapppurchase.models.SSOTransactionResult
+import it.taldalor.edicola.repositories.HydraRepository
+
+import org.json.JSONObject
+
+/** Validates the in-app purchases against the backend's SSO transaction URL. */
+class EntitlementHandler(private val hydraRepository: HydraRepository) : IEntitlementHandler {
+
+    override var lastCallParams: JSONObject? = null
+        private set
+
+    override fun callSSOTransaction(context: Context, url: String, purchaseJson: String): SSOTransactionResult? {
+        TODO("job 15")
+    }
+}

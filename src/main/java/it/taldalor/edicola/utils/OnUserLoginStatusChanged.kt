@@ -1,0 +1,6 @@
+package it.taldalor.edicola.utils
+
+/** Told when the user logs in or out. */
+interface OnUserLoginStatusChanged {
+    fun handleLoginStatusChanged(logged: Boolean)
+}

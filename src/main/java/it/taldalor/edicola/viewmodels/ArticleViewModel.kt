@@ -1,0 +1,41 @@
+package it.taldalor.edicola.viewmodels
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import it.taldalor.edicola.models.store.FavoriteArticle
+import it.taldalor.edicola.repositories.FavoriteArticlesRepository
+import javax.inject.Inject
+
+/**
+ * State of the article toolbar buttons.
+ */
+class ArticleViewModel : ViewModel() {
+
+    @Inject
+    lateinit var favoriteArticlesRepository: FavoriteArticlesRepository
+
+    private val _textSizeButtonSelected = MutableLiveData<Boolean>()
+    val textSizeButtonSelected: LiveData<Boolean> = _textSizeButtonSelected
+
+    private val _textToSpeechButtonSelected = MutableLiveData<Boolean>()
+    val textToSpeechButtonSelected: LiveData<Boolean> = _textToSpeechButtonSelected
+
+    val favoriteButtonSelected: LiveData<Boolean> = MutableLiveData()
+
+    fun setTextSizeButtonStatus(selected: Boolean) {
+        _textSizeButtonSelected.value = selected
+    }
+
+    fun setTextToSpeechButtonStatus(selected: Boolean) {
+        _textToSpeechButtonSelected.value = selected
+    }
+
+    fun checkIsFavorite(article: FavoriteArticle) {
+        TODO("job 6")
+    }
+
+    fun toggleFavoriteButton(article: FavoriteArticle) {
+        TODO("job 6")
+    }
+}
