@@ -1,14 +1,53 @@
 package it.taldalor.edicola.repositories
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import it.taldalor.edicola.cache.ApiResponseHandler
 import it.taldalor.edicola.db.ConfigurationDB
+import it.taldalor.edicola.models.mappers.toViewEditions
+import it.taldalor.edicola.models.remote.Newspaper
+import it.taldalor.edicola.models.view.ViewEdition
 import it.taldalor.edicola.services.HydraServiceInterface
+import java.io.IOException
 
 /**
- * Data of the backend (Hydra) and of the local database, for the view models and handlers.
+ * Data of the backend (Hydra) and of the local database, for the view models and handlers. The
+ * backend's answers are cached, so the last ones stand in when it can't be reached.
  */
 open class HydraRepository(
     protected val hydraService: HydraServiceInterface,
     protected val db: ConfigurationDB?,
     protected val application: Application
-)
+) {
+    private val apiResponseHandler = ApiResponseHandler(application)
+
+    /** The newsstand: for each publication its editions with their issues; null until loaded. */
+    val newsstand = MutableLiveData<List<List<ViewEdition>>?>()
+
+    /** The service vars; null when the backend can't be reached and none were ever received. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getServicesConfig(): Map<String, String>? {
+        val services = try {
+            hydraService.getServicesConfig().body()
+        } catch (e: IOException) {
+            null
+        }
+        return apiResponseHandler.handleResponse("services", services, Map::class.java) as Map<String, String>?
+    }
+
+    /** Loads the issue list into [newsstand]; it stays as it was when there is none to be had. */
+    suspend fun updateIssues() {
+        val issues = try {
+            hydraService.getIssues().body()?.toTypedArray()
+        } catch (e: IOException) {
+            null
+        }
+        apiResponseHandler.handleResponse("issues", issues, Array<Newspaper>::class.java)?.let {
+            newsstand.value = it.toList().toViewEditions()
+        }
+    }
+
+    fun resetCache() {
+        newsstand.value = null
+    }
+}

@@ -1,5 +1,6 @@
 package it.taldalor.edicola.services
 
+import it.taldalor.edicola.models.remote.Newspaper
 import retrofit2.Response
 import retrofit2.http.GET
 
@@ -13,4 +14,10 @@ interface HydraServiceInterface {
      */
     @GET("services")
     suspend fun getServicesConfig(): Response<Map<String, String>>
+
+    /**
+     * The newsstand: each publication with its editions and their issues, newest first.
+     */
+    @GET("issues")
+    suspend fun getIssues(): Response<List<Newspaper>>
 }

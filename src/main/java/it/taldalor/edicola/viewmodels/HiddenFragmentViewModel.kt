@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import it.taldalor.edicola.DSApplication
 
 /**
  * Whether the hidden web view (SSO cookies) must run, and how it ended. The hidden fragment
@@ -17,11 +18,17 @@ class HiddenFragmentViewModel(application: Application) : AndroidViewModel(appli
         object ENDED_WITH_ERROR : HiddenActionStatus()
     }
 
-    val doCreateHiddenFragment: LiveData<Boolean> = MutableLiveData()
+    private val _doCreateHiddenFragment = MutableLiveData<Boolean>()
+    val doCreateHiddenFragment: LiveData<Boolean> = _doCreateHiddenFragment
     val hiddenActionStatus = MutableLiveData<HiddenActionStatus>()
     val loginErrorMessage: LiveData<String> = MutableLiveData()
 
+    /** The hidden fragment runs when a login action is due; otherwise the start-up goes on at once. */
     fun checkHiddenFragmentToStart() {
-        TODO("job 13")
+        if (DSApplication.hiddenFragmentFactory?.getOnLoginHiddenAction() != null) {
+            _doCreateHiddenFragment.value = true
+        } else {
+            hiddenActionStatus.value = HiddenActionStatus.ENDED("")
+        }
     }
 }

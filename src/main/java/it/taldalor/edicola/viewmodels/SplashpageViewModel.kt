@@ -4,8 +4,11 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import it.taldalor.edicola.DSApplication
 import it.taldalor.edicola.repositories.HydraRepository
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 /**
  * Start-up work of the splash page: the services configuration and the issues.
@@ -21,21 +24,36 @@ class SplashpageViewModel(application: Application) : AndroidViewModel(applicati
     @Inject
     lateinit var hydraRepository: HydraRepository
 
-    val status: LiveData<Status> = MutableLiveData()
+    private val _status = MutableLiveData<Status>()
+    val status: LiveData<Status> = _status
 
+    /** Drops the issues kept in memory, so that updateIssues shows fresh ones. */
     fun resetCache() {
-        TODO("job 1")
+        hydraRepository.resetCache()
     }
 
     fun updateIssues() {
-        TODO("job 1")
+        viewModelScope.launch { hydraRepository.updateIssues() }
     }
 
+    /** True once the services configuration is loaded in this process. */
     fun checkBootstrapCompleted(): Boolean {
-        TODO("job 1")
+        return DSApplication.bootstrapCompleted && DSApplication.settings.servicesConfigMap != null
     }
 
+    /** Loads the services configuration into the settings: LOADING_SERVICES, then ENDED or ENDED_WITH_ERROR. */
     fun start() {
-        TODO("job 1")
+        _status.value = Status.LOADING_SERVICES
+        viewModelScope.launch {
+            val services = hydraRepository.getServicesConfig()
+            if (services == null) {
+                _status.value = Status.ENDED_WITH_ERROR
+            } else {
+                DSApplication.settings.servicesConfigMap = services
+                getApplication<DSApplication>().onServiceConfigUpdated(services)
+                DSApplication.bootstrapCompleted = true
+                _status.value = Status.ENDED
+            }
+        }
     }
 }

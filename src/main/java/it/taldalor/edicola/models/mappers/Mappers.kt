@@ -1,7 +1,9 @@
 package it.taldalor.edicola.models.mappers
 
+import it.taldalor.edicola.models.remote.Newspaper
 import it.taldalor.edicola.models.store.FavoriteArticle
 import it.taldalor.edicola.models.view.CompactViewIssue
+import it.taldalor.edicola.models.view.ViewEdition
 import it.taldalor.edicola.models.view.ViewIssue
 import it.taldalor.flipper.models.Favorite
 
@@ -23,3 +25,29 @@ fun Favorite.toFavoriteArticle(): FavoriteArticle =
         newspaper_description = newspaper_description,
         page_number = page_number
     )
+
+/**
+ * One list of editions per publication, each edition with its issues; the issues have no local
+ * cover yet ("").
+ */
+fun List<Newspaper>.toViewEditions(): List<List<ViewEdition>> =
+    map { newspaper ->
+        newspaper.editions.orEmpty().map { edition ->
+            ViewEdition(
+                edition = edition.edition,
+                editionDescription = edition.edition_description,
+                issues = edition.issues.orEmpty().map {
+                    ViewIssue(
+                        newspaper = newspaper.newspaper ?: "",
+                        edition = edition.edition ?: "",
+                        issue = it.issue ?: "",
+                        issueDescription = it.issue_description,
+                        coverHigh2x = it.cover_high_2x ?: "",
+                        coverPath = "",
+                        coverWidth = it.cover_width,
+                        coverHeight = it.cover_height
+                    )
+                }
+            )
+        }
+    }

@@ -6,5 +6,6 @@ package it.taldalor.edicola.models.remote
 data class Edition(
     val newspaper: String? = null,
     val edition: String? = null,
-    val edition_description: String? = null
+    val edition_description: String? = null,
+    val issues: List<Issue>? = null
 )

@@ -4,6 +4,8 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import it.taldalor.edicola.R
+
 /**
  * The main tabbed screen (newsstand, archive, info page, side menu, deep links).
  */
@@ -24,6 +26,6 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        TODO("job 3")
+        setContentView(R.layout.activity_main)
     }
 }
