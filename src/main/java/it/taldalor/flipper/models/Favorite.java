@@ -2,7 +2,10 @@ package it.taldalor.flipper.models;
 
 import android.content.Context;
 
+import it.taldalor.utils.Utils;
+
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * An article as the article screen shows it (and as it is kept among the favourites). Travels in
@@ -52,10 +55,16 @@ public class Favorite implements Serializable {
 
     /**
      * Builds the Favorite of an article read from the issue's SQLite, on the given page of the
-     * given issue.
+     * given issue. The page number is the page's pgnum; the issue description is the issue date
+     * written as the newsstand writes it (e.g. "20261202" → "2 dicembre 2026"). A freshly read
+     * article is not (yet) among the favourites.
      */
     public static Favorite parseFavorite(Context context, Timone timone, Page page, ArticleRaw articleRaw) {
-        throw new UnsupportedOperationException("TODO(job 6)");
+        return new Favorite(articleRaw.getId(), articleRaw.getHeadline(), articleRaw.getSubhead(),
+                articleRaw.getSubheading(), articleRaw.getSection(), articleRaw.getSignature(), articleRaw.getText(),
+                Integer.parseInt(page.getPgnum().trim()), timone.getNewspaperDescription(),
+                timone.getEditionDescription(), timone.getIssue(),
+                Utils.INSTANCE.formatIssue(timone.getIssue(), "d MMMM yyyy", Locale.ITALIAN), false);
     }
 
     public int getArticle_id() {

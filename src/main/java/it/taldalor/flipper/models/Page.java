@@ -47,13 +47,13 @@ public class Page implements Serializable {
      * Path of the low-resolution page image inside the issue's version folder.
      */
     public String getPathLow(String folder) {
-        throw new UnsupportedOperationException("TODO(job 5)");
+        return folder + "/low/" + pgnum + ".jpg";
     }
 
     /**
      * Path of the page PDF inside the issue's version folder.
      */
     public String getPathPDF(String folder) {
-        throw new UnsupportedOperationException("TODO(job 5)");
+        return folder + "/pdf/" + pgnum + ".pdf";
     }
 }

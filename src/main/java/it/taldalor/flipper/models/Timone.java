@@ -3,7 +3,13 @@ package it.taldalor.flipper.models;
 import android.content.Context;
 
 import it.taldalor.flipper.models.enrichments.Enrichment;
+import it.taldalor.flipper.models.enrichments.EnrichmentItem;
 import it.taldalor.flipper.models.geometry.Geometry;
+import it.taldalor.flipper.models.geometry.GeometryElement;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -27,6 +33,8 @@ public class Timone implements Serializable {
     private final ArrayList<Page> pages;
     private final ArrayList<Geometry> geometries;
     private final ArrayList<Enrichment> enrichments;
+    // 0-based page indexes (kept as a list: Bookmark is not Serializable)
+    private final ArrayList<Integer> bookmarks;
 
     /**
      * @param pages       pages in reading order (index 0 is the first page)
@@ -35,6 +43,12 @@ public class Timone implements Serializable {
      */
     public Timone(String newspaper, String newspaperDescription, String edition, String editionDescription,
                   String issue, List<Page> pages, List<Geometry> geometries, List<Enrichment> enrichments) {
+        this(newspaper, newspaperDescription, edition, editionDescription, issue, pages, geometries, enrichments, null);
+    }
+
+    private Timone(String newspaper, String newspaperDescription, String edition, String editionDescription,
+                   String issue, List<Page> pages, List<Geometry> geometries, List<Enrichment> enrichments,
+                   List<Integer> bookmarks) {
         this.newspaper = newspaper;
         this.newspaperDescription = newspaperDescription;
         this.edition = edition;
@@ -43,6 +57,65 @@ public class Timone implements Serializable {
         this.pages = pages != null ? new ArrayList<>(pages) : new ArrayList<Page>();
         this.geometries = geometries != null ? new ArrayList<>(geometries) : new ArrayList<Geometry>();
         this.enrichments = enrichments != null ? new ArrayList<>(enrichments) : new ArrayList<Enrichment>();
+        this.bookmarks = bookmarks != null ? new ArrayList<>(bookmarks) : new ArrayList<Integer>();
+    }
+
+    /**
+     * Reads the timone.json of an issue package: pages, geometries (a GeometryElement for each
+     * article area, a plain Geometry for each jump area), enrichments with their items, bookmarks
+     * (0-based page indexes).
+     *
+     * @throws IllegalArgumentException when the text is not such a JSON object
+     */
+    public static Timone fromJson(String json) {
+        try {
+            JSONObject root = new JSONObject(json);
+
+            List<Page> pages = new ArrayList<>();
+            JSONArray jsonPages = root.getJSONArray("pages");
+            for (int i = 0; i < jsonPages.length(); i++) {
+                JSONObject p = jsonPages.getJSONObject(i);
+                pages.add(new Page(p.getString("pgnum"), p.getString("secret"), p.getInt("width"), p.getInt("height")));
+            }
+
+            List<Geometry> geometries = new ArrayList<>();
+            JSONArray jsonGeometries = root.getJSONArray("geometries");
+            for (int i = 0; i < jsonGeometries.length(); i++) {
+                JSONObject g = jsonGeometries.getJSONObject(i);
+                int page = g.getInt("page");
+                float x = (float) g.getDouble("x");
+                float y = (float) g.getDouble("y");
+                float width = (float) g.getDouble("width");
+                float height = (float) g.getDouble("height");
+                if (g.getBoolean("jump"))
+                    geometries.add(new Geometry(page, x, y, width, height, true));
+                else
+                    geometries.add(new GeometryElement(page, x, y, width, height, g.getInt("article_id")));
+            }
+
+            List<Enrichment> enrichments = new ArrayList<>();
+            JSONArray jsonEnrichments = root.getJSONArray("enrichments");
+            for (int i = 0; i < jsonEnrichments.length(); i++) {
+                JSONObject e = jsonEnrichments.getJSONObject(i);
+                List<EnrichmentItem> items = new ArrayList<>();
+                JSONArray jsonItems = e.getJSONArray("items");
+                for (int j = 0; j < jsonItems.length(); j++)
+                    items.add(new EnrichmentItem(jsonItems.getJSONObject(j).getString("url")));
+                enrichments.add(new Enrichment(e.getString("page"), (float) e.getDouble("x"), (float) e.getDouble("y"),
+                        (float) e.getDouble("width"), (float) e.getDouble("height"), items));
+            }
+
+            List<Integer> bookmarks = new ArrayList<>();
+            JSONArray jsonBookmarks = root.getJSONArray("bookmarks");
+            for (int i = 0; i < jsonBookmarks.length(); i++)
+                bookmarks.add(jsonBookmarks.getInt(i));
+
+            return new Timone(root.getString("newspaper"), root.getString("newspaper_description"),
+                    root.getString("edition"), root.getString("edition_description"), root.getString("issue"),
+                    pages, geometries, enrichments, bookmarks);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Not a timone: " + e.getMessage(), e);
+        }
     }
 
     public String getNewspaper() {
@@ -74,6 +147,13 @@ public class Timone implements Serializable {
      */
     public Page getPage(int index) {
         return pages.get(index);
+    }
+
+    /**
+     * The bookmarked pages (0-based indexes) of the issue.
+     */
+    public Bookmark getBookmark() {
+        return new Bookmark(bookmarks);
     }
 
     /**
@@ -116,16 +196,17 @@ public class Timone implements Serializable {
     }
 
     /**
-     * Folder of the downloaded version of this issue (page images and PDFs live below it).
+     * Folder of the downloaded version of this issue (page images and PDFs live below it):
+     * files/issues/&lt;newspaper&gt;/&lt;edition&gt;/&lt;issue&gt;, where the issue package is unzipped.
      */
     public String getPathFolderVersion(Context context) {
-        throw new UnsupportedOperationException("TODO(job 5)");
+        return context.getFilesDir() + "/issues/" + newspaper + "/" + edition + "/" + issue;
     }
 
     /**
      * Path of the issue's SQLite file (articles).
      */
     public String getPathSQLite(Context context) {
-        throw new UnsupportedOperationException("TODO(job 5)");
+        return getPathFolderVersion(context) + "/issue.sqlite";
     }
 }
