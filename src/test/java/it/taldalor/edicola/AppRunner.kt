@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +25,11 @@ import java.net.URI
 class AppRunner {
     val app = RuntimeEnvironment.getApplication()
     val started = mutableListOf<Activity>()
+
+    init {
+        // A new process for each test: the view-model factory would keep the first test's application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** Runs the main looper (and gives background work time) until [done], for at most [seconds]. */
     fun idleUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
@@ -79,7 +85,7 @@ class AppRunner {
 
     companion object {
         /** The backend replacement, on the port of the service URL in the app's settings. */
-        fun startBackend(): BackendServer =
-            BackendServer.start(URI(DSApplication.settings.hydraServiceUrl).port, File("stubs/backend/data"))
+        fun startBackend(data: File = File("stubs/backend/data")): BackendServer =
+            BackendServer.start(URI(DSApplication.settings.hydraServiceUrl).port, data)
     }
 }

@@ -6,6 +6,7 @@ import it.taldalor.edicola.cache.ApiResponseHandler
 import it.taldalor.edicola.db.ConfigurationDB
 import it.taldalor.edicola.models.mappers.toViewEditions
 import it.taldalor.edicola.models.remote.Newspaper
+import it.taldalor.edicola.models.view.CompactViewIssue
 import it.taldalor.edicola.models.view.ViewEdition
 import it.taldalor.edicola.services.HydraServiceInterface
 import java.io.IOException
@@ -44,6 +45,15 @@ open class HydraRepository(
         }
         apiResponseHandler.handleResponse("issues", issues, Array<Newspaper>::class.java)?.let {
             newsstand.value = it.toList().toViewEditions()
+        }
+    }
+
+    /** Whether the account uid may read the issue; not when the backend can't be reached. */
+    suspend fun checkIssuePermission(issue: CompactViewIssue, uid: String?): Boolean {
+        return try {
+            hydraService.getIssuePermission(issue.newspaper, issue.edition, issue.issue, uid).body()?.authorized == true
+        } catch (e: IOException) {
+            false
         }
     }
 

@@ -69,6 +69,13 @@ class IssueReaderActivity : AppCompatActivity(), IRendererEvents, IFlipperSurfac
             return intent
         }
 
+        /** The folder the issue's package is unpacked into (Timone.getPathFolderVersion). */
+        fun issueFolder(context: Context, issue: CompactViewIssue) =
+            File(context.filesDir, "issues/${issue.newspaper}/${issue.edition}/${issue.issue}")
+
+        /** A whole package is on the device: its timone is written last. */
+        fun isDownloaded(context: Context, issue: CompactViewIssue) = File(issueFolder(context, issue), TIMONE_FILE).exists()
+
         /**
          * The first page alone, then the pages two by two (a last odd one alone); each entry is the
          * 0-based index of the spread's first page.
@@ -91,8 +98,8 @@ class IssueReaderActivity : AppCompatActivity(), IRendererEvents, IFlipperSurfac
         progress = findViewById(R.id.reader_progress)
         issue = Gson().fromJson(intent.getStringExtra(ARGUMENT_KEY_COMPACT_ISSUE), CompactViewIssue::class.java)
 
-        val folder = File(filesDir, "issues/${issue.newspaper}/${issue.edition}/${issue.issue}")
-        if (File(folder, TIMONE_FILE).exists()) {
+        val folder = issueFolder(this, issue)
+        if (isDownloaded(this, issue)) {
             showIssue(folder)
         } else {
             progress.visibility = View.VISIBLE
