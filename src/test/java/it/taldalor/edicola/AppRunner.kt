@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import backend.BackendServer
+import it.taldalor.edicola.db.ConfigurationDB
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,8 +28,10 @@ class AppRunner {
     val started = mutableListOf<Activity>()
 
     init {
-        // A new process for each test: the view-model factory would keep the first test's application.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // A new process for each test: process-wide singletons would keep the first test's application.
+        for (type in listOf(ViewModelProvider.AndroidViewModelFactory::class.java, ConfigurationDB::class.java)) {
+            type.declaredFields.first { it.name == "sInstance" || it.name == "instance" }.apply { isAccessible = true }.set(null, null)
+        }
     }
 
     /** Runs the main looper (and gives background work time) until [done], for at most [seconds]. */

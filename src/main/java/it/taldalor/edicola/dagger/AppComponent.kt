@@ -9,6 +9,7 @@ import it.taldalor.edicola.repositories.HydraRepository
 import it.taldalor.edicola.services.HydraServiceInterface
 import it.taldalor.edicola.viewmodels.ArticleViewModel
 import it.taldalor.edicola.viewmodels.CheckOpenIssueViewModel
+import it.taldalor.edicola.viewmodels.FavoritesViewModel
 import it.taldalor.edicola.viewmodels.MemoryManagerViewModel
 import it.taldalor.edicola.viewmodels.SplashpageViewModel
 import javax.inject.Singleton
@@ -32,6 +33,7 @@ interface AppComponent {
     fun inject(viewModel: CheckOpenIssueViewModel)
     fun inject(viewModel: SplashpageViewModel)
     fun inject(viewModel: MemoryManagerViewModel)
+    fun inject(viewModel: FavoritesViewModel)
 
     @Component.Factory
     interface Factory {

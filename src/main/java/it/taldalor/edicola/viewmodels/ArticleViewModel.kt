@@ -21,7 +21,8 @@ class ArticleViewModel : ViewModel() {
     private val _textToSpeechButtonSelected = MutableLiveData<Boolean>()
     val textToSpeechButtonSelected: LiveData<Boolean> = _textToSpeechButtonSelected
 
-    val favoriteButtonSelected: LiveData<Boolean> = MutableLiveData()
+    private val _favoriteButtonSelected = MutableLiveData<Boolean>()
+    val favoriteButtonSelected: LiveData<Boolean> = _favoriteButtonSelected
 
     fun setTextSizeButtonStatus(selected: Boolean) {
         _textSizeButtonSelected.value = selected
@@ -32,10 +33,15 @@ class ArticleViewModel : ViewModel() {
     }
 
     fun checkIsFavorite(article: FavoriteArticle) {
-        TODO("job 6")
+        _favoriteButtonSelected.value = favoriteArticlesRepository.isFavorite(article)
     }
 
+    /**
+     * Saves the article among the favourites, or removes it when it is there already.
+     */
     fun toggleFavoriteButton(article: FavoriteArticle) {
-        TODO("job 6")
+        val selected = !favoriteArticlesRepository.isFavorite(article)
+        if (selected) favoriteArticlesRepository.add(article) else favoriteArticlesRepository.remove(article)
+        _favoriteButtonSelected.value = selected
     }
 }

@@ -27,6 +27,16 @@ fun Favorite.toFavoriteArticle(): FavoriteArticle =
     )
 
 /**
+ * The article as the article screen takes it. What a saved article doesn't keep (subhead, section,
+ * signature) is "". [inArchive]: whether it is among the saved favourites.
+ */
+fun FavoriteArticle.toFavorite(inArchive: Boolean): Favorite =
+    Favorite(
+        article_id.toInt(), headline, "", subheading, "", "", text, page_number,
+        newspaper_description, edition_description, issue, issue_description, inArchive
+    )
+
+/**
  * One list of editions per publication, each edition with its issues; the issues have no local
  * cover yet ("").
  */
