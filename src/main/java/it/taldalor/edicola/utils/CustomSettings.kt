@@ -29,6 +29,8 @@ class CustomSettings(configJson: String, labelsJson: String) : Settings(configJs
         const val CONFIG_VAR_TRACKING_LOGGED_NEWSPAPER_VALUE = "tracking_logged_newspaper_value"
         /** JSON array of the profile dialog's buttons (see GigyaProfileHandler.updateProfileButtonsList). */
         const val CONFIG_VAR_PROFILE_BUTTONS = "profile_buttons"
+        /** URL of the paywall page; a paywall link's query is appended to it. */
+        const val CONFIG_VAR_PAYWALL_URL = "paywall_url"
 
         // Fields of each entry of Settings.relatedAppsSettings
         const val CONFIG_FIELD_EXT_APPS_PACKAGE_NAME = "package_name"

@@ -2,6 +2,7 @@ package it.taldalor.edicola.models.mappers
 
 import it.taldalor.edicola.models.remote.Newspaper
 import it.taldalor.edicola.models.store.FavoriteArticle
+import it.taldalor.edicola.models.view.CompactViewEdition
 import it.taldalor.edicola.models.view.CompactViewIssue
 import it.taldalor.edicola.models.view.ViewEdition
 import it.taldalor.edicola.models.view.ViewIssue
@@ -61,3 +62,14 @@ fun List<Newspaper>.toViewEditions(): List<List<ViewEdition>> =
             )
         }
     }
+
+/**
+ * The edition as a cell of the editions grid; its newspaper is that of its issues ("" when it has
+ * none, as the edition itself doesn't name it).
+ */
+fun ViewEdition.toCompactViewEdition(): CompactViewEdition =
+    CompactViewEdition(
+        newspaper = issues.firstOrNull()?.newspaper ?: "",
+        edition = edition ?: "",
+        editionDescription = editionDescription
+    )

@@ -1,15 +1,44 @@
 package it.taldalor.edicola.ui.activities
 
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 
+import it.taldalor.dshdeeplinkmanager.DSHDeepLinkException
+import it.taldalor.dshdeeplinkmanager.DSHDeepLinkManager
+import it.taldalor.dshinapppurchase.PurchaseActivity
+import it.taldalor.edicola.DSApplication
 import it.taldalor.edicola.R
+import it.taldalor.edicola.common.loadHiddenFragment
+import it.taldalor.edicola.common.openChromeCustomTab
 import it.taldalor.edicola.ui.adapters.ContentFragmentAdapter
+import it.taldalor.edicola.ui.fragments.ArchiveFragment
+import it.taldalor.edicola.ui.fragments.DownloadedIssuesFragment
 import it.taldalor.edicola.ui.fragments.FavoritesFragment
+import it.taldalor.edicola.ui.fragments.InfoFragment
+import it.taldalor.edicola.ui.fragments.MemoryManagerFragment
+import it.taldalor.edicola.ui.fragments.NewsstandFragment
 import it.taldalor.edicola.ui.fragments.SearchFragment
+import it.taldalor.edicola.ui.receivers.DeepLinkBroadcastReceiver
+import it.taldalor.edicola.utils.AppDeepLinks
+import it.taldalor.edicola.utils.CustomSettings
+import it.taldalor.edicola.utils.PaymentsHandler
+
+import org.json.JSONException
+import org.json.JSONObject
+
+import java.net.URLEncoder
+
+import timber.log.Timber
 
 /**
  * The main tabbed screen (newsstand, archive, info page, side menu, deep links).
@@ -38,6 +67,9 @@ class MainActivity : AppCompatActivity() {
 
         // The screens in the pager, in the order of their bottom buttons.
         mContentAdapter = ContentFragmentAdapter(this)
+        mContentAdapter.addFragment(NewsstandFragment())
+        mContentAdapter.addFragment(ArchiveFragment())
+        mContentAdapter.addFragment(InfoFragment())
         mContentAdapter.addFragment(FavoritesFragment())
         mContentAdapter.addFragment(SearchFragment())
         mPager = findViewById(R.id.main_pager)
@@ -45,14 +77,135 @@ class MainActivity : AppCompatActivity() {
         // The screens are switched by the bottom buttons only.
         mPager.isUserInputEnabled = false
 
-        val bottomButtons = listOf<View>(findViewById(R.id.bottom_button_favorites), findViewById(R.id.bottom_button_search))
+        val bottomButtons = listOf<View>(findViewById(R.id.bottom_button_newsstand), findViewById(R.id.bottom_button_archive), findViewById(R.id.bottom_button_info),
+            findViewById(R.id.bottom_button_favorites), findViewById(R.id.bottom_button_search))
         bottomButtons.forEachIndexed { position, button ->
-            button.setOnClickListener { mPager.setCurrentItem(position, false) }
+            button.setOnClickListener {
+                // a screen shown over the pager closes
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                mPager.setCurrentItem(position, false)
+            }
         }
         mPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 bottomButtons.forEachIndexed { index, button -> button.isSelected = index == position }
             }
         })
+
+        // The pager hides while a screen shows over it.
+        supportFragmentManager.addOnBackStackChangedListener {
+            val over = supportFragmentManager.backStackEntryCount > 0
+            findViewById<View>(R.id.main_overlay).visibility = if (over) View.VISIBLE else View.GONE
+            mPager.visibility = if (over) View.GONE else View.VISIBLE
+        }
+        ContextCompat.registerReceiver(this, mDeepLinkReceiver, IntentFilter(DeepLinkBroadcastReceiver.ACTION_DEEP_LINK),
+            ContextCompat.RECEIVER_NOT_EXPORTED)
+        // A recreated activity has already acted on its intent.
+        if (savedInstanceState == null) onLinksOf(intent)
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Tab reload, hidden login and deep links
+    ///////////////////////////////////////////////////////////////////////////
+    private val mDeepLinkReceiver = DeepLinkBroadcastReceiver { deepLink -> onLink(deepLink) }
+
+    override fun onResume() {
+        super.onResume()
+        if (mustReloadTab) {
+            mustReloadTab = false
+            reloadCurrentTab()
+        }
+        if (callHiddenLoginOnResume) {
+            callHiddenLoginOnResume = false
+            val factory = DSApplication.hiddenFragmentFactory
+            loadHiddenFragment(this, factory, factory?.onLoginHiddenAction)
+        }
+    }
+
+    /** MemoryManagerFragment brings this screen back (CLEAR_TOP) with a deep_link extra. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        onLinksOf(intent)
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(mDeepLinkReceiver)
+        super.onDestroy()
+    }
+
+    /** The links the intent carries: deep_link, opening_url, the push JSON's "u", the data. */
+    private fun onLinksOf(intent: Intent) {
+        intent.getStringExtra("deep_link")?.let { onLink(it) }
+        intent.getStringExtra("opening_url")?.let { onLink(it) }
+        intent.getStringExtra("push_notification_json")?.let { json ->
+            try {
+                JSONObject(json).optString("u").takeIf { it != "" }?.let { onLink(it) }
+            } catch (e: JSONException) {
+                Timber.e("PUSH - errore json push data %s", e.message)
+            }
+        }
+        intent.data?.let { onLink(it.toString()) }
+    }
+
+    /** Acts on a deep link; a plain link opens in a custom tab. */
+    private fun onLink(link: String) {
+        val deepLink = try {
+            DSHDeepLinkManager.parse(link)
+        } catch (e: DSHDeepLinkException) {
+            // A dsh:// link no rule accepts is not opened: the custom tab would hand it back to the app.
+            if (Uri.parse(link).scheme == AppDeepLinks.SCHEME) Timber.e("Deeplink parsing error %s ", e.message)
+            else openChromeCustomTab(link)
+            return
+        }
+        when (deepLink.action) {
+            AppDeepLinks.ACTION_OPEN -> when (deepLink.type) {
+                AppDeepLinks.TYPE_LINK -> deepLink.params[AppDeepLinks.PARAM_URL]?.let { onLink(it) }
+                AppDeepLinks.TYPE_PAYWALL -> openPaywall(deepLink.params)
+                AppDeepLinks.TYPE_DOWNLOADED_ISSUES -> showOverPager(DownloadedIssuesFragment())
+            }
+            AppDeepLinks.ACTION_INVOKE ->
+                if (deepLink.type == AppDeepLinks.DEEP_LINK_TYPE_SHOW_MEMORY_MANAGER) showOverPager(MemoryManagerFragment())
+            "reload" -> reloadCurrentTab()
+            "store" -> (DSApplication.paymentsHandler as PaymentsHandler).createPurchaseIntent(this, deepLink.type, deepLink.params)
+                ?.let { startActivityForResult(it, PurchaseActivity.REQUEST_CODE) }
+            AppDeepLinks.ACTION_ENV -> if (deepLink.type == "Stage") switchToPreview()
+        }
+    }
+
+    /** A new instance of the current tab's screen takes its place. */
+    private fun reloadCurrentTab() {
+        val position = mPager.currentItem
+        val current = mContentAdapter.getItemAt(position) ?: return
+        val fresh = supportFragmentManager.fragmentFactory.instantiate(classLoader, current.javaClass.name)
+        fresh.arguments = current.arguments
+        mContentAdapter.replaceFragmentAt(position, fresh)
+    }
+
+    private fun showOverPager(fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.main_overlay, fragment)
+            .addToBackStack(null)
+            .commit()
+    }
+
+    /** The paywall page of the services config, with the link's parameters as its query. */
+    private fun openPaywall(params: Map<String, String>) {
+        val url = DSApplication.settings.configVarsManager.getServiceVar(CustomSettings.CONFIG_VAR_PAYWALL_URL)
+        if (url == "") {
+            Timber.e("Paywall url not configured")
+            return
+        }
+        val query = params.entries.joinToString("&") { URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8") }
+        val separator = if (url.contains("?")) "&" else "?"
+        startActivity(SecondaryPageActivity.makeIntent(this, if (query == "") url else url + separator + query))
+    }
+
+    /** As the splash does for the same link; the services of the preview backend load at the next start. */
+    private fun switchToPreview() {
+        if (DSApplication.settings.preview) return
+        DSApplication.settings.preview = true
+        DSApplication.bootstrapCompleted = false
+        Toast.makeText(this, "Sei in ambiente di Test!", Toast.LENGTH_LONG).show()
     }
 }
