@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import it.taldalor.edicola.models.local.Allegati
 import it.taldalor.edicola.models.store.DownloadedIssue
 import it.taldalor.edicola.models.view.CompactViewIssue
 import it.taldalor.edicola.repositories.HydraRepository
@@ -57,6 +58,33 @@ class MemoryManagerViewModel(application: Application) : AndroidViewModel(applic
     fun setAutoDeleteEnabled(enabled: Boolean) {
         PreferencesManager.setAutoDeleteEnabled(getApplication(), enabled)
         (autoDeleteEnabled as MutableLiveData).value = enabled
+    }
+
+    /** Removes these issues from the device, then publishes the new state. */
+    fun deleteIssues(issues: Collection<CompactViewIssue>) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                issues.forEach { IssueReaderActivity.issueFolder(getApplication(), it).deleteRecursively() }
+            }
+            refreshIssuesSize()
+            refreshAllDownloadedIssues()
+        }
+    }
+
+    /**
+     * With auto-delete on, removes the issues downloaded longer ago than their storage time: the
+     * supplements' one for the editions Allegati lists, the newspapers' one for the others.
+     */
+    fun autoDelete() {
+        val app = getApplication<Application>()
+        if (!PreferencesManager.getAutoDeleteEnabled(app)) return
+        val day = 24L * 60 * 60 * 1000
+        val newspapersLimit = System.currentTimeMillis() - PreferencesManager.getNewspapersStorageTime(app).days * day
+        val supplementsLimit = System.currentTimeMillis() - PreferencesManager.getAttachmentsStorageTime(app).days * day
+        deleteIssues(downloadedIssues().filter { issue ->
+            val supplement = Allegati.values().any { it.newspaper == issue.newspaper && it.edition == issue.edition }
+            issue.download_date < if (supplement) supplementsLimit else newspapersLimit
+        }.map { CompactViewIssue(it.newspaper, it.edition, it.issue) })
     }
 
     /** Removes every downloaded issue (and any partial one), then publishes the new state. */

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -32,6 +33,7 @@ import it.taldalor.edicola.ui.receivers.DeepLinkBroadcastReceiver
 import it.taldalor.edicola.utils.AppDeepLinks
 import it.taldalor.edicola.utils.CustomSettings
 import it.taldalor.edicola.utils.PaymentsHandler
+import it.taldalor.edicola.viewmodels.MemoryManagerViewModel
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -101,13 +103,19 @@ class MainActivity : AppCompatActivity() {
         ContextCompat.registerReceiver(this, mDeepLinkReceiver, IntentFilter(DeepLinkBroadcastReceiver.ACTION_DEEP_LINK),
             ContextCompat.RECEIVER_NOT_EXPORTED)
         // A recreated activity has already acted on its intent.
-        if (savedInstanceState == null) onLinksOf(intent)
+        if (savedInstanceState == null) {
+            // issues kept longer than their storage time go at each start
+            (application as DSApplication).appComponent.inject(mMemoryManagerViewModel)
+            mMemoryManagerViewModel.autoDelete()
+            onLinksOf(intent)
+        }
     }
 
     ///////////////////////////////////////////////////////////////////////////
     // Tab reload, hidden login and deep links
     ///////////////////////////////////////////////////////////////////////////
     private val mDeepLinkReceiver = DeepLinkBroadcastReceiver { deepLink -> onLink(deepLink) }
+    private val mMemoryManagerViewModel: MemoryManagerViewModel by viewModels()
 
     override fun onResume() {
         super.onResume()

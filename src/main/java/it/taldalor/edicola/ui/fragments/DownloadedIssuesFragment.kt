@@ -13,6 +13,7 @@ import it.taldalor.edicola.R
 import it.taldalor.edicola.common.checkIssuePermissions
 import it.taldalor.edicola.models.store.DownloadedIssue
 import it.taldalor.edicola.models.view.CompactViewIssue
+import it.taldalor.edicola.models.mappers.toCompactViewIssue
 import it.taldalor.edicola.models.view.ViewIssue
 import it.taldalor.edicola.ui.activities.IssueReaderActivity
 import it.taldalor.edicola.ui.adapters.IssueClickListener
@@ -23,8 +24,8 @@ import it.taldalor.flipper.models.Timone
 import java.io.File
 
 /**
- * The issues on the device, in a grid of covers with check boxes (the removal of the checked ones
- * is job 10); a tap on a cover opens the issue.
+ * The issues on the device, in a grid of covers with check boxes; the checked ones can be removed,
+ * a tap on a cover opens the issue.
  */
 class DownloadedIssuesFragment : Fragment() {
 
@@ -49,6 +50,17 @@ class DownloadedIssuesFragment : Fragment() {
         list.layoutManager = GridLayoutManager(requireContext(), 3)
         mViewModel.allDownloadedIssues.observe(viewLifecycleOwner) { issues ->
             val adapter = IssuesGridAdapter(requireContext(), issues.map { it.toViewIssue() }, true)
+            val checked = HashMap<String, ViewIssue>()
+            adapter.setSelectionListener(object : IssuesGridAdapter.IssueSelectedListener {
+                override fun onIssueSelected(view: View?, position: Int, issue: ViewIssue?) {
+                    issue ?: return
+                    if (checked.remove(issue.toString()) == null) checked[issue.toString()] = issue
+                    adapter.setDataSelected(HashMap(checked))
+                }
+            })
+            view.findViewById<View>(R.id.downloaded_issues_remove).setOnClickListener {
+                mViewModel.deleteIssues(checked.values.map { it.toCompactViewIssue() })
+            }
             adapter.setClickListener(object : IssueClickListener {
                 override fun onIssueClick(view: View?, position: Int, issue: ViewIssue) {
                     checkIssuePermissions(requireContext(), issue, mCheckOpenIssueViewModel, FROM)
