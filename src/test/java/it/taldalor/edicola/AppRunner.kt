@@ -70,7 +70,8 @@ class AppRunner {
     fun texts(activity: Activity): List<String> =
         texts((dialog()?.window ?: activity.window).decorView).filter { it.isNotBlank() }
 
-    private fun texts(view: View): List<String> = when {
+    /** The texts of [view] and its children that show. */
+    fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView -> listOf(view.text.toString())

@@ -10,6 +10,7 @@ import it.taldalor.edicola.models.view.CompactViewIssue
 import it.taldalor.edicola.models.view.ViewEdition
 import it.taldalor.edicola.services.HydraServiceInterface
 import java.io.IOException
+import org.json.JSONObject
 
 /**
  * Data of the backend (Hydra) and of the local database, for the view models and handlers. The
@@ -55,6 +56,16 @@ open class HydraRepository(
         } catch (e: IOException) {
             false
         }
+    }
+
+    /** Signs in: the account's user data, or the failure with the sign-in service's message. */
+    suspend fun login(email: String, password: String): Result<HashMap<String, String>> = try {
+        val response = hydraService.login(email, password)
+        response.body()?.let { Result.success(it) } ?: Result.failure(IOException(
+            runCatching { JSONObject(response.errorBody()!!.string()).getString("error") }.getOrElse { response.message() }
+        ))
+    } catch (e: IOException) {
+        Result.failure(e)
     }
 
     fun resetCache() {

@@ -1,9 +1,13 @@
 package it.taldalor.edicola.services
 
+import it.taldalor.edicola.models.remote.AuthResponse
 import it.taldalor.edicola.models.remote.IssuePermission
 import it.taldalor.edicola.models.remote.Newspaper
 import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -34,4 +38,16 @@ interface HydraServiceInterface {
         @Path("issue") issue: String,
         @Query("uid") uid: String?
     ): Response<IssuePermission>
+
+    /**
+     * Sign-in (the stand-in of the sign-in service): the account's user data, or 401 with
+     * {"error": message}.
+     */
+    @FormUrlEncoded
+    @POST("accounts/login")
+    suspend fun login(@Field("email") email: String, @Field("password") password: String): Response<HashMap<String, String>>
+
+    /** The authorization answer for the account uid (profile, subscription). */
+    @GET("auth")
+    suspend fun getAuth(@Query("uid") uid: String): Response<AuthResponse>
 }

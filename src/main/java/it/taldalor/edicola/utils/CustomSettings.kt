@@ -31,6 +31,8 @@ class CustomSettings(configJson: String, labelsJson: String) : Settings(configJs
         const val CONFIG_VAR_PROFILE_BUTTONS = "profile_buttons"
         /** URL of the paywall page; a paywall link's query is appended to it. */
         const val CONFIG_VAR_PAYWALL_URL = "paywall_url"
+        /** JSON array of the side menu's entries (see CustomSideNavViewsFactory.createMenuItems). */
+        const val CONFIG_VAR_SIDE_NAV_MENU = "side_nav_menu"
 
         // Fields of each entry of Settings.relatedAppsSettings
         const val CONFIG_FIELD_EXT_APPS_PACKAGE_NAME = "package_name"

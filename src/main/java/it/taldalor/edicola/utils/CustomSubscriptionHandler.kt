@@ -17,4 +17,16 @@ class CustomSubscriptionHandler(
 
     /** The last authorization answer of the backend, or null when there has been none. */
     var lastAuthInfo: AuthResponse? = null
+
+    /** Asks the backend about the account uid; null (signed out) or no answer clears the state. */
+    suspend fun refresh(uid: String?) = update(uid?.let { repository.getAuth(it) })
+
+    /** Keeps [auth]; a subscriber counts as 1 subscription. Listeners hear of each change. */
+    fun update(auth: AuthResponse?) {
+        lastAuthInfo = auth
+        val subscriptions = if (auth?.is_subscriber == true) 1 else 0
+        if (subscriptions == cachedUserSubscriptions) return
+        cachedUserSubscriptions = subscriptions
+        notifySubscriptionStatusChanged()
+    }
 }

@@ -30,6 +30,9 @@ public abstract class ProfileHandler {
     /** Opens the login screen. */
     public abstract void showLogin(Context context);
 
+    /** Ends the session; the context is the screen that asked (it runs the hidden logout action). */
+    public abstract void logout(Context context);
+
     /** Rebuilds the profile dialog's buttons from the services configuration. */
     public abstract void updateProfileButtonsList();
 
@@ -49,6 +52,14 @@ public abstract class ProfileHandler {
         synchronized (profileEventsListeners) {
             return new ArrayList<>(profileEventsListeners);
         }
+    }
+
+    protected void notifyUserLoginStatusChanged(boolean logged) {
+        for (ProfileEventsListenerInterface l : listeners()) l.onUserLoginStatusChanged(logged);
+    }
+
+    protected void notifyLoginError(String error) {
+        for (ProfileEventsListenerInterface l : listeners()) l.onLoginError(error);
     }
 
     protected void notifyAutoLoginEnded(boolean logged) {

@@ -5,13 +5,18 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import it.taldalor.dshdeeplinkmanager.DSHDeepLinkException
@@ -21,7 +26,9 @@ import it.taldalor.edicola.DSApplication
 import it.taldalor.edicola.R
 import it.taldalor.edicola.common.loadHiddenFragment
 import it.taldalor.edicola.common.openChromeCustomTab
+import it.taldalor.edicola.models.view.SideNavItem
 import it.taldalor.edicola.ui.adapters.ContentFragmentAdapter
+import it.taldalor.edicola.ui.adapters.SideNavAdapter
 import it.taldalor.edicola.ui.fragments.ArchiveFragment
 import it.taldalor.edicola.ui.fragments.DownloadedIssuesFragment
 import it.taldalor.edicola.ui.fragments.FavoritesFragment
@@ -29,9 +36,11 @@ import it.taldalor.edicola.ui.fragments.InfoFragment
 import it.taldalor.edicola.ui.fragments.MemoryManagerFragment
 import it.taldalor.edicola.ui.fragments.NewsstandFragment
 import it.taldalor.edicola.ui.fragments.SearchFragment
+import it.taldalor.edicola.ui.interfaces.SubscriptionEventsListenerInterface
 import it.taldalor.edicola.ui.receivers.DeepLinkBroadcastReceiver
 import it.taldalor.edicola.utils.AppDeepLinks
 import it.taldalor.edicola.utils.CustomSettings
+import it.taldalor.edicola.utils.GigyaProfileHandler
 import it.taldalor.edicola.utils.PaymentsHandler
 import it.taldalor.edicola.viewmodels.MemoryManagerViewModel
 
@@ -88,6 +97,7 @@ class MainActivity : AppCompatActivity() {
                 mPager.setCurrentItem(position, false)
             }
         }
+        setUpSideNav()
         mPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 bottomButtons.forEachIndexed { index, button -> button.isSelected = index == position }
@@ -109,6 +119,42 @@ class MainActivity : AppCompatActivity() {
             mMemoryManagerViewModel.autoDelete()
             onLinksOf(intent)
         }
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Side menu
+    ///////////////////////////////////////////////////////////////////////////
+    private lateinit var mDrawer: DrawerLayout
+    private var mSideNavHeader: SubscriptionEventsListenerInterface? = null
+    private val mSideNavAdapter: SideNavAdapter = SideNavAdapter { position, item ->
+        when (item) {
+            is SideNavItem.Header -> if (item.totChildren > 0) mSideNavAdapter.updateMenuHeaderOnClick(position, item)
+            // the link is acted on by onLink, which closes the menu
+            is SideNavItem.ListItem -> item.action?.takeIf { it != "" }?.let { DeepLinkBroadcastReceiver.sendDeepLinkBroadcast(this, it) }
+        }
+    }
+
+    /** The application's header and footer views around the menu entries of the services config. */
+    private fun setUpSideNav() {
+        mDrawer = findViewById(R.id.main_drawer)
+        findViewById<View>(R.id.main_menu_button).setOnClickListener { mDrawer.openDrawer(GravityCompat.START) }
+        // a vertical LinearLayout: its views fill its width
+        val panel = findViewById<LinearLayout>(R.id.side_nav)
+        val factory = DSApplication.sideNavViewsFactory ?: return
+        val header = factory.createHeaderView(this)
+        header?.let { panel.addView(it, 0) }
+        // the signed-in user's name opens the profile dialog
+        header?.findViewById<View>(R.id.side_nav_logged_user)?.setOnClickListener {
+            (DSApplication.profileHandler as? GigyaProfileHandler)?.showProfileDialog(this)
+        }
+        factory.createFooterView(this)?.let { panel.addView(it) }
+        val list = findViewById<RecyclerView>(R.id.side_nav_list)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = mSideNavAdapter
+        mSideNavAdapter.updateMenuItems(list, factory.createMenuItems())
+        // The header stays attached, where it reads the subscription state only once: it follows its changes.
+        mSideNavHeader = header as? SubscriptionEventsListenerInterface
+        mSideNavHeader?.let { DSApplication.subscriptionHandler?.addSubscriptionEventsListener(it) }
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -139,6 +185,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         unregisterReceiver(mDeepLinkReceiver)
+        mSideNavHeader?.let { DSApplication.subscriptionHandler?.removeSubscriptionEventsListener(it) }
         super.onDestroy()
     }
 
@@ -158,6 +205,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Acts on a deep link; a plain link opens in a custom tab. */
     private fun onLink(link: String) {
+        mDrawer.closeDrawer(GravityCompat.START)
         val deepLink = try {
             DSHDeepLinkManager.parse(link)
         } catch (e: DSHDeepLinkException) {
