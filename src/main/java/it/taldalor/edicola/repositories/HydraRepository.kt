@@ -6,10 +6,13 @@ import it.taldalor.edicola.cache.ApiResponseHandler
 import it.taldalor.edicola.db.ConfigurationDB
 import it.taldalor.edicola.models.mappers.toViewEditions
 import it.taldalor.edicola.models.remote.Newspaper
+import it.taldalor.edicola.models.remote.SSOTransactionAnswer
 import it.taldalor.edicola.models.view.CompactViewIssue
 import it.taldalor.edicola.models.view.ViewEdition
 import it.taldalor.edicola.services.HydraServiceInterface
 import java.io.IOException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /**
@@ -66,6 +69,13 @@ open class HydraRepository(
         ))
     } catch (e: IOException) {
         Result.failure(e)
+    }
+
+    /** Validates a store purchase at the SSO transaction URL, blocking; null when it can't be reached. */
+    fun ssoTransaction(url: String, purchaseJson: String): SSOTransactionAnswer? = try {
+        hydraService.ssoTransaction(url, purchaseJson.toRequestBody("application/json".toMediaType())).execute().body()
+    } catch (e: IOException) {
+        null
     }
 
     fun resetCache() {

@@ -3,13 +3,18 @@ package it.taldalor.edicola.services
 import it.taldalor.edicola.models.remote.AuthResponse
 import it.taldalor.edicola.models.remote.IssuePermission
 import it.taldalor.edicola.models.remote.Newspaper
+import it.taldalor.edicola.models.remote.SSOTransactionAnswer
+import okhttp3.RequestBody
+import retrofit2.Call
 import retrofit2.Response
+import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * The app's backend (Hydra), relative to Settings.hydraServiceUrl.
@@ -50,4 +55,10 @@ interface HydraServiceInterface {
     /** The authorization answer for the account uid (profile, subscription). */
     @GET("auth")
     suspend fun getAuth(@Query("uid") uid: String): Response<AuthResponse>
+
+    /**
+     * Validates a store purchase (its JSON) at the SSO transaction URL of the services config.
+     */
+    @POST
+    fun ssoTransaction(@Url url: String, @Body purchase: RequestBody): Call<SSOTransactionAnswer>
 }

@@ -14,7 +14,10 @@ class EntitlementHandler(private val hydraRepository: HydraRepository) : IEntitl
     override var lastCallParams: JSONObject? = null
         private set
 
+    /** Sends the purchase to the SSO transaction URL; the params of a valid one are kept. */
     override fun callSSOTransaction(context: Context, url: String, purchaseJson: String): SSOTransactionResult? {
-        TODO("job 15")
+        val answer = hydraRepository.ssoTransaction(url, purchaseJson) ?: return null
+        lastCallParams = answer.params?.let { JSONObject(it) }
+        return SSOTransactionResult(answer.status)
     }
 }

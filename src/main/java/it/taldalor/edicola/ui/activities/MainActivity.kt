@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -40,6 +41,7 @@ import it.taldalor.edicola.ui.interfaces.SubscriptionEventsListenerInterface
 import it.taldalor.edicola.ui.receivers.DeepLinkBroadcastReceiver
 import it.taldalor.edicola.utils.AppDeepLinks
 import it.taldalor.edicola.utils.CustomSettings
+import it.taldalor.edicola.utils.CustomSubscriptionHandler
 import it.taldalor.edicola.utils.GigyaProfileHandler
 import it.taldalor.edicola.utils.PaymentsHandler
 import it.taldalor.edicola.viewmodels.MemoryManagerViewModel
@@ -48,6 +50,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import java.net.URLEncoder
+
+import kotlinx.coroutines.launch
 
 import timber.log.Timber
 
@@ -226,6 +230,19 @@ class MainActivity : AppCompatActivity() {
             "store" -> (DSApplication.paymentsHandler as PaymentsHandler).createPurchaseIntent(this, deepLink.type, deepLink.params)
                 ?.let { startActivityForResult(it, PurchaseActivity.REQUEST_CODE) }
             AppDeepLinks.ACTION_ENV -> if (deepLink.type == "Stage") switchToPreview()
+        }
+    }
+
+    /** A purchase validated by PurchaseActivity: the subscription and the current tab are brought up to date. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == PurchaseActivity.REQUEST_CODE && resultCode == RESULT_OK) {
+            val uid = DSApplication.profileHandler?.cachedUserData()?.get(GigyaProfileHandler.USER_DATA_UID)
+            lifecycleScope.launch {
+                (DSApplication.subscriptionHandler as? CustomSubscriptionHandler)?.refresh(uid)
+                reloadCurrentTab()
+            }
         }
     }
 
