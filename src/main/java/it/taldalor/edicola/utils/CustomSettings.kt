@@ -33,6 +33,8 @@ class CustomSettings(configJson: String, labelsJson: String) : Settings(configJs
         const val CONFIG_VAR_PAYWALL_URL = "paywall_url"
         /** JSON array of the side menu's entries (see CustomSideNavViewsFactory.createMenuItems). */
         const val CONFIG_VAR_SIDE_NAV_MENU = "side_nav_menu"
+        /** Ad unit id of the banner at the bottom of the newsstand (see NewsstandFragment). */
+        const val CONFIG_VAR_ADV_BANNER_NEWSSTAND = "adv_banner_newsstand"
 
         // Fields of each entry of Settings.relatedAppsSettings
         const val CONFIG_FIELD_EXT_APPS_PACKAGE_NAME = "package_name"

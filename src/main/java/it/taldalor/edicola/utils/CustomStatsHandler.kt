@@ -6,15 +6,17 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 import it.taldalor.edicola.CustomDSApplication
 import it.taldalor.edicola.repositories.HydraRepository
+import it.taldalor.edicola.ui.interfaces.SubscriptionEventsListenerInterface
 
 import timber.log.Timber
 
 /**
  * Analytics through Firebase Analytics, sent only while the user's consent is given. Each event
- * carries its own parameters, the user info (logged, subscribed …), the app/device context and the
- * custom parameters of the services configuration. Page and parameter names are translated with
- * the app's key maps (google_screenview_keys.json, google_elements_keys.json, google_keys.json) when
- * they list them.
+ * carries its own parameters, the user info (logged, subscribed …; kept up to date on login and
+ * subscription changes), the app/device context and the custom parameters of the services
+ * configuration, in that order of precedence, up to Firebase's limit of parameters per event. Page
+ * and parameter names are translated with the app's key maps (google_screenview_keys.json,
+ * google_elements_keys.json, google_keys.json) when they list them.
  */
 class CustomStatsHandler(
     private val application: CustomDSApplication,
@@ -23,7 +25,7 @@ class CustomStatsHandler(
     privacyHandler: PrivacyHandler,
     private val settings: Settings,
     private val profileHandler: ProfileHandler
-) : StatsHandler(), OnUserLoginStatusChanged, OnConsentsChangedListener {
+) : StatsHandler(), OnUserLoginStatusChanged, OnConsentsChangedListener, SubscriptionEventsListenerInterface {
 
     companion object {
         const val LOGGED_SERVICE = "gigya"
@@ -31,6 +33,7 @@ class CustomStatsHandler(
         const val OPEN_ISSUE_SOURCE = "APP_ISSUE"
 
         private const val MAX_PARAM_VALUE_LENGTH = 100
+        private const val MAX_PARAMS = 25
     }
 
     @Volatile
@@ -48,6 +51,10 @@ class CustomStatsHandler(
     private val screenNames: Map<String, String> by lazy { keyMap { application.getAnalyticsScreenNames() } }
     private val elementNames: Map<String, String> by lazy { keyMap { application.getAnalyticsElements() } }
     private val paramNames: Map<String, String> by lazy { keyMap { application.getAnalyticsKeys() } }
+
+    init {
+        subscriptionHandler.addSubscriptionEventsListener(this)
+    }
 
     /** Keeps the service vars sent with every event. */
     fun updateCustomParams(params: Map<String, String>) {
@@ -85,24 +92,33 @@ class CustomStatsHandler(
         firebaseAnalytics.setAnalyticsCollectionEnabled(status)
     }
 
+    override fun onUserSubscriptionStatusChanged(subscription: Int) {
+        userInfo = currentUserInfo()
+    }
+
+    /** A failed subscription check changes nothing the events carry. */
+    override fun onUserSubscriptionError(error: String) = Unit
+
     private fun currentUserInfo(): UserInfo = getAnalyticsUserInfo(subscriptionHandler, settings, LOGGED_SERVICE)
 
     private fun buildParams(params: Map<String, Any>): Bundle {
-        val all = LinkedHashMap<String, Any>()
-        all.putAll(customParams)
-        all.putAll(contextInfo.toParams())
-        all["general_event_id"] = userInfo.generalEventId
-        all["logged_service"] = userInfo.loggedService
-        all["subscription_status"] = userInfo.subscriptionStatus
-        all["promo_id"] = userInfo.promoId
-        all["product_id"] = userInfo.productId
-        all["user_type"] = userInfo.userType
-        all["zone"] = userInfo.zone
-        all["logged"] = if (profileHandler.isLogged()) "1" else "0"
-        all.putAll(params)
+        val all = LinkedHashMap<String, Any>(params)
+        val user = mapOf(
+            "general_event_id" to userInfo.generalEventId,
+            "logged_service" to userInfo.loggedService,
+            "subscription_status" to userInfo.subscriptionStatus,
+            "promo_id" to userInfo.promoId,
+            "product_id" to userInfo.productId,
+            "user_type" to userInfo.userType,
+            "zone" to userInfo.zone,
+            "logged" to if (profileHandler.isLogged()) "1" else "0"
+        )
+        for (more in listOf(user, contextInfo.toParams(), customParams)) {
+            for ((key, value) in more) all.putIfAbsent(key, value)
+        }
 
         val bundle = Bundle()
-        for ((key, value) in all) {
+        for ((key, value) in all.entries.take(MAX_PARAMS)) {
             val name = paramNames[key] ?: key
             when (value) {
                 is Int -> bundle.putLong(name, value.toLong())

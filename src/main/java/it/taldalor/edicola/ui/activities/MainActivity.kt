@@ -27,6 +27,8 @@ import it.taldalor.edicola.DSApplication
 import it.taldalor.edicola.R
 import it.taldalor.edicola.common.loadHiddenFragment
 import it.taldalor.edicola.common.openChromeCustomTab
+import it.taldalor.edicola.common.showAsoBanner
+import it.taldalor.edicola.common.showBannerInfo
 import it.taldalor.edicola.models.view.SideNavItem
 import it.taldalor.edicola.ui.adapters.ContentFragmentAdapter
 import it.taldalor.edicola.ui.adapters.SideNavAdapter
@@ -121,6 +123,9 @@ class MainActivity : AppCompatActivity() {
             // issues kept longer than their storage time go at each start
             (application as DSApplication).appComponent.inject(mMemoryManagerViewModel)
             mMemoryManagerViewModel.autoDelete()
+            // the notices of the start: the timed info banner and the store-rating dialog
+            showBannerInfo(this)
+            showAsoBanner(this, DSApplication.settings)
             onLinksOf(intent)
         }
     }
