@@ -80,27 +80,36 @@ class DeepLinksInfoTest {
 
     @Test
     @Config(qualifiers = "h800dp") // all the rows in view
-    fun infoPageListsTheRelatedAppsIdsAndTheSignedInUser() {
+    fun infoPageListsTheRelatedAppsIdsAndTheUserSignedInWhenItIsShown() {
         File(Environment.getExternalStorageDirectory(), "quotidiano_device_id.txt").apply { parentFile!!.mkdirs() }.writeText("q-42\n")
+        val main = main()
+        /** The info page, shown again after the newsstand, once it has [count] rows: label to text. */
+        fun rows(count: Int): Map<String, String> {
+            main.findViewById<View>(R.id.bottom_button_newsstand).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            main.findViewById<View>(R.id.bottom_button_info).performClick()
+            var list: RecyclerView? = null
+            assertTrue(runner.idleUntil { list = main.findViewById(R.id.info_list); list?.isShown == true && list!!.childCount == count })
+            return (0 until count).map { list!!.getChildAt(it) }.associate {
+                it.findViewById<TextView>(R.id.info_label).text.toString() to it.findViewById<TextView>(R.id.info_text).text.toString()
+            }
+        }
+        assertFalse("Utente" in rows(4))
+
         runner.app.getSharedPreferences("gigya_session", 0).edit().putString("user_data",
             """{"UID": "u1", "userId": "U-7", "email": "anna@news.example", "displayName": "Anna"}""").commit()
         (DSApplication.profileHandler as GigyaProfileHandler).init()
-
-        val main = main()
-        main.findViewById<View>(R.id.bottom_button_info).performClick()
-        var list: RecyclerView? = null
-        assertTrue(runner.idleUntil { list = main.findViewById(R.id.info_list); list?.isShown == true && list!!.childCount == 5 })
-        val rows = (0 until 5).map { list!!.getChildAt(it) }.associate {
-            it.findViewById<TextView>(R.id.info_label).text.toString() to it.findViewById<TextView>(R.id.info_text).text.toString()
-        }
         val settings = DSApplication.settings
         assertEquals(mapOf(
             "Sistema operativo" to "Android ${settings.osVersion}",
             "Versione app" to settings.appVersion,
             "Modello dispositivo" to "${settings.deviceModel} ${settings.deviceManufacturer}",
             "ID dispositivo" to "${settings.deviceId}\nq-42",
-            "Utente" to "Anna\nU-7\nanna@news.example"), rows)
+            "Utente" to "Anna\nU-7\nanna@news.example"), rows(5))
         assertTrue(settings.deviceId.isNotEmpty())
+
+        DSApplication.profileHandler!!.logout(main)
+        assertFalse("Utente" in rows(4))
     }
 
     @Test

@@ -25,6 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** Job 6: article 1 of the sample issue, opened with the intent the reader's tap builds. */
@@ -44,6 +49,10 @@ class ArticleTest {
         backend = AppRunner.startBackend()
         runner.launch(IssueReaderActivity.makeShowIssueIntent(runner.app, CompactViewIssue("quotidiano", "citta", "20261203"), "archivio"))
         assertTrue(runner.idleUntil { DSApplication.timoneFromIssueReaderActivity != null })
+        open()
+    }
+
+    private fun open() {
         val timone = DSApplication.timoneFromIssueReaderActivity!!
         val intent = ArticleActivity.openArticleIntent(runner.app, "1", timone, "archivio", timone.pages[0], trackRef = null)
         val controller = Robolectric.buildActivity(ArticleActivity::class.java, intent).create()
@@ -77,6 +86,31 @@ class ArticleTest {
         pageCalls("completedLoading")
         assertEquals(View.GONE, article.findViewById<View>(R.id.background).visibility)
         assertEquals("javascript:dsh.changeFontSize(18);", pageScript())
+    }
+
+    /** Keeps every script the page is sent (Robolectric keeps the last one only). */
+    @Implements(WebView::class)
+    class RecordingWebView : ShadowWebView() {
+        val urls = mutableListOf<String>()
+
+        @Implementation
+        override fun loadUrl(url: String) {
+            urls += url
+            super.loadUrl(url)
+        }
+    }
+
+    @Test
+    @Config(shadows = [RecordingWebView::class])
+    fun savedArticleReopenedFromTheReaderIsAFavouriteInThePage() {
+        fun favouriteScripts() = Shadow.extract<RecordingWebView>(web).urls.filter { it.startsWith("javascript:dsh.setFavourite") }
+        pageCalls("completedLoading")
+        assertTrue(favouriteScripts().isEmpty())
+        click(R.id.btn_bookmark)
+        article.finish()
+        open()
+        pageCalls("completedLoading")
+        assertEquals(listOf("javascript:dsh.setFavourite(true);"), favouriteScripts())
     }
 
     @Test

@@ -1,12 +1,16 @@
 package it.taldalor.flipper.article;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
+import it.taldalor.edicola.viewmodels.ArticleViewModel;
 import it.taldalor.flipper.models.Favorite;
 
 import java.util.ArrayList;
@@ -100,6 +104,22 @@ public abstract class AbsActivityArticle extends AppCompatActivity implements Te
             tts.speak(parts.get(i), i == 0 ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, utteranceId);
         }
         setSpeaking(true);
+    }
+
+    /**
+     * The article is a favourite while the toolbar shows it so (ArticleViewModel): the page is
+     * told once it has loaded.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        new ViewModelProvider(this).get(ArticleViewModel.class).getFavoriteButtonSelected().observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean selected) {
+                isFavorite = selected;
+                favorite.setInArchive(selected);
+            }
+        });
     }
 
     @Override

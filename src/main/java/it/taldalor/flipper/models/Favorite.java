@@ -27,7 +27,7 @@ public class Favorite implements Serializable {
     private final String edition_description;
     private final String issue;
     private final String issue_description;
-    private final boolean inArchive;
+    private boolean inArchive;
 
     /**
      * @param page_number       1-based number of the page the article is on
@@ -117,5 +117,9 @@ public class Favorite implements Serializable {
 
     public boolean isInArchive() {
         return inArchive;
+    }
+
+    public void setInArchive(boolean inArchive) {
+        this.inArchive = inArchive;
     }
 }

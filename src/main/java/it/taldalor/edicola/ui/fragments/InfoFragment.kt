@@ -13,7 +13,7 @@ import it.taldalor.edicola.ui.adapters.InfoRowsAdapter
 
 /**
  * The info page: OS, app version, device model, device ids and login info, as the application
- * gives them (DSApplication.infoRows), read each time the page is created.
+ * gives them (DSApplication.infoRows), read each time the page is shown.
  */
 class InfoFragment : Fragment() {
 
@@ -22,9 +22,12 @@ class InfoFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<RecyclerView>(R.id.info_list).apply {
-            layoutManager = LinearLayoutManager(requireContext())
-            adapter = InfoRowsAdapter(requireContext(), (requireActivity().application as DSApplication).infoRows())
-        }
+        view.findViewById<RecyclerView>(R.id.info_list).layoutManager = LinearLayoutManager(requireContext())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        requireView().findViewById<RecyclerView>(R.id.info_list).adapter =
+            InfoRowsAdapter(requireContext(), (requireActivity().application as DSApplication).infoRows())
     }
 }
