@@ -582,6 +582,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
 
     private fun setFirebaseAnalyticsEnabled(enabled: Boolean) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        firebaseAnalytics.setAnalyticsCollectionEnabled(enabled)
     }
 
     fun createStatsContextInfo(): StatsContextInfo {

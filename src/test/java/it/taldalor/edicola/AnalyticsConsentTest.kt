@@ -115,6 +115,15 @@ class AnalyticsConsentTest {
     }
 
     @Test
+    fun pageEventOfAUserNotSignedInCarriesTheConfiguredNotLoggedId() {
+        start()
+        privacy.updateConsent("1")
+        sent.clear()
+        DSApplication.statsHandler!!.trackPage("gestione_memoria", emptyMap())
+        assertEquals("utente_non_loggato", sent.single().second.getString("general_event_id"))
+    }
+
+    @Test
     fun consentReachesEachListener() {
         start()
         signIn()

@@ -56,9 +56,10 @@ class CustomStatsHandler(
         subscriptionHandler.addSubscriptionEventsListener(this)
     }
 
-    /** Keeps the service vars sent with every event. */
+    /** Keeps the service vars sent with every event; the user info is computed again from them. */
     fun updateCustomParams(params: Map<String, String>) {
         customParams = HashMap(params)
+        userInfo = currentUserInfo()
     }
 
     override fun trackPage(name: String, params: Map<String, Any>) {
