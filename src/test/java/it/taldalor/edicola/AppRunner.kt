@@ -32,6 +32,8 @@ class AppRunner {
         for (type in listOf(ViewModelProvider.AndroidViewModelFactory::class.java, ConfigurationDB::class.java)) {
             type.declaredFields.first { it.name == "sInstance" || it.name == "instance" }.apply { isAccessible = true }.set(null, null)
         }
+        // nor the issue a reader of an earlier test opened
+        DSApplication.timoneFromIssueReaderActivity = null
     }
 
     /** Runs the main looper (and gives background work time) until [done], for at most [seconds]. */
