@@ -72,7 +72,6 @@ class AnalyticsConsentTest {
         AppInitializer::class.java.set("sInstance", null)
         AppLifecycleObserver.isInBackground = false
         MainActivity.mustReloadTab = false
-        DSApplication.timoneFromIssueReaderActivity = null
     }
 
     /** Backend up, the app launched to the main screen. */

@@ -90,7 +90,6 @@ class CustomStatsHandler(
 
     override fun handleConsents(status: Boolean) {
         enabled = status
-        firebaseAnalytics.setAnalyticsCollectionEnabled(status)
     }
 
     override fun onUserSubscriptionStatusChanged(subscription: Int) {
