@@ -79,11 +79,12 @@ class AudioNotificationTest {
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
+    /** Here the track has a cover the backend doesn't have: the notification shows without it. */
     @Test
     fun playingFromTheMainScreenOpensTheMainScreenAgain() {
         val main = runner.launch(Intent(runner.app, MainActivity::class.java)) as Activity
         AudioNotificationManager(main).handlePlayBackStatus(WebViewViewModel.PlaybackStatus("play",
-            com.google.gson.Gson().fromJson(track.format(DSApplication.settings.urlStaticFiles + "covers/quotidiano-citta.png"), it.taldalor.edicola.models.local.AudioInfo::class.java)))
+            com.google.gson.Gson().fromJson(track.format(DSApplication.settings.urlStaticFiles + "covers/nessuna.png"), it.taldalor.edicola.models.local.AudioInfo::class.java)))
         val service = runService(shadowOf(runner.app).nextStartedService)
         assertTrue(runner.idleUntil { shadowOf(service).lastForegroundNotification != null })
         assertEquals(MainActivity::class.java.name,

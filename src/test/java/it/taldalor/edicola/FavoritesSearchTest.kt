@@ -15,11 +15,13 @@ import it.taldalor.edicola.repositories.FavoriteArticlesRepository
 import it.taldalor.edicola.ui.activities.ArticleActivity
 import it.taldalor.edicola.ui.activities.IssueReaderActivity
 import it.taldalor.edicola.ui.activities.MainActivity
+import it.taldalor.edicola.ui.adapters.FavoritesArticlesAdapter
 import it.taldalor.flipper.models.Favorite
 import it.taldalor.flipper.models.Page
 import it.taldalor.flipper.models.Timone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +69,10 @@ class FavoritesSearchTest {
         assertEquals(saved, favorite.toFavoriteArticle())
         assertTrue(favorite.isInArchive)
         assertEquals("preferiti", opened.getStringExtra(ArticleActivity.ARGUMENT_KEY_FROM))
+        // a tap before the list is laid out again after an update is not taken
+        (list.adapter as FavoritesArticlesAdapter).setFavorites(listOf(saved))
+        list.getChildAt(0).performClick()
+        assertNull(shadowOf(runner.app).nextStartedActivity)
 
         // removed in the article screen, then back to the main screen
         repository.remove(saved)

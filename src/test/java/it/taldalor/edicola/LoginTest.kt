@@ -12,6 +12,7 @@ import backend.BackendServer
 import it.taldalor.edicola.models.remote.AuthResponse
 import it.taldalor.edicola.ui.interfaces.ProfileEventsListenerInterface
 import it.taldalor.edicola.ui.receivers.DeepLinkBroadcastReceiver
+import it.taldalor.edicola.utils.CustomSettings
 import it.taldalor.edicola.utils.CustomSubscriptionHandler
 import it.taldalor.edicola.utils.GigyaProfileHandler
 import it.taldalor.edicola.utils.PreferencesManager
@@ -119,6 +120,19 @@ class LoginTest {
         assertFalse(runner.app.getSharedPreferences("gigya_session", 0).contains("user_data"))
         assertEquals(null, subscriptions.lastAuthInfo)
         assertEquals("$sso/unset_cookies.html?uid=a1f3c9e2", shadowOf(hiddenWebView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun withoutTheConsentPlatformsIdsTheAppStartsAndSignsIn() {
+        // as the application builds its handlers and inits with those ids empty: no privacy, so no stats handler
+        val app = runner.app as CustomDSApplication
+        DSApplication.settings.servicesConfigMap = mapOf(CustomSettings.CONFIG_VAR_IUBENDA_SITE_ID to "")
+        DSApplication.privacyHandler = app.initPrivacyHandler()
+        DSApplication.statsHandler = app.initStatsHandler()
+        app.init()
+        start()
+        signIn()
+        assertEquals(listOf("status true", "data mario.rossi@news.example"), events)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.CompoundButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import it.taldalor.edicola.models.view.CompactViewIssue
 import it.taldalor.edicola.ui.activities.IssueReaderActivity
@@ -67,6 +68,21 @@ class MemoryManagerTest {
         (runner.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(runner.idleUntil { !withIssue.findViewById<View>(R.id.delete_all_button).isEnabled })
         assertFalse(File(runner.app.filesDir, "issues").exists())
+    }
+
+    @Test
+    fun aDeletionEndingOnceTheScreenIsLeftShowsWhenItIsBack() {
+        val folder = downloaded("quotidiano", "citta", "20261203")
+        val screen = memoryManager()
+        screen.findViewById<View>(R.id.delete_all_button).performClick()
+        (runner.dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // another screen takes its place before the deletion ends
+        screen.supportFragmentManager.beginTransaction().replace(R.id.main_overlay, Fragment()).addToBackStack(null).commit()
+        screen.supportFragmentManager.executePendingTransactions()
+        assertTrue(runner.idleUntil { !folder.exists() })
+        runner.idleUntil(1) { false }
+        screen.supportFragmentManager.popBackStackImmediate()
+        assertTrue(runner.idleUntil { !screen.findViewById<View>(R.id.delete_all_button).isEnabled })
     }
 
     @Test

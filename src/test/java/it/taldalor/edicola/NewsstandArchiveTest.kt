@@ -11,8 +11,12 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.request.Request
 import com.google.gson.Gson
 import it.taldalor.edicola.models.view.CompactViewIssue
+import it.taldalor.edicola.models.view.ViewEdition
+import it.taldalor.edicola.models.view.ViewIssue
 import it.taldalor.edicola.ui.activities.CheckOpenIssueActivity
 import it.taldalor.edicola.ui.activities.MainActivity
+import it.taldalor.edicola.ui.adapters.IssueClickListener
+import it.taldalor.edicola.ui.adapters.NewsstandSliderAdapter
 import it.taldalor.edicola.utils.PreferencesManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -88,6 +92,23 @@ class NewsstandArchiveTest {
         assertEquals(CompactViewIssue("quotidiano", "citta", "20261203") to "edicola", checkedIssue())
         newsstandRow(1).findViewById<View>(R.id.pager_item_img_cover).performClick()
         assertEquals(CompactViewIssue("settimanale", "nazionale", "20261219") to "edicola", checkedIssue())
+    }
+
+    @Test
+    fun aRowBoundAgainForAnEditionWithoutIssuesKeepsNoLabelOrTapOfTheRowBefore() {
+        val list = list(R.id.newsstand_list, 2)
+        val rows = listOf((list.adapter as NewsstandSliderAdapter).getItem(1), listOf(ViewEdition("vuota", "Vuota", emptyList())))
+        val adapter = NewsstandSliderAdapter(main.get(), rows)
+        val taps = mutableListOf<ViewIssue>()
+        adapter.setClickListener(object : IssueClickListener {
+            override fun onIssueClick(view: View?, position: Int, issue: ViewIssue) { taps += issue }
+        })
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        holder.imgCover.performClick()
+        assertEquals(emptyList<ViewIssue>(), taps)
+        assertEquals("Vuota", holder.editionName.text.toString())
     }
 
     @Test

@@ -2,13 +2,17 @@ package it.taldalor.edicola
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import it.taldalor.edicola.models.view.SideNavItem
 import it.taldalor.edicola.ui.activities.MainActivity
+import it.taldalor.edicola.ui.adapters.SideNavAdapter
 import it.taldalor.edicola.ui.fragments.MemoryManagerFragment
 import it.taldalor.edicola.ui.receivers.DeepLinkBroadcastReceiver
 import it.taldalor.edicola.models.remote.AuthResponse
@@ -96,6 +100,23 @@ class SideMenuTest {
         settle(main)
         (DSApplication.subscriptionHandler as CustomSubscriptionHandler).update(AuthResponse(is_subscriber = true))
         assertEquals(listOf("Anna", info) + menu, openMenu(main))
+    }
+
+    @Test
+    fun aHeaderBoundAgainKeepsItsTitleMarginAndShowsItsOwnIcon() {
+        val list = RecyclerView(runner.app).apply { layoutManager = LinearLayoutManager(runner.app) }
+        val adapter = SideNavAdapter { _, _ -> }
+        adapter.updateMenuItems(list, listOf(SideNavItem.Header("Senza icona", "", 0, emptyList()),
+            SideNavItem.Header("Con icona", DSApplication.settings.urlStaticFiles + "covers/quotidiano-citta.png", 0, emptyList())))
+        val holder = adapter.onCreateViewHolder(list, SideNavAdapter.TYPE_TOP)
+        fun margin() = (holder.itemView.findViewById<View>(R.id.side_nav_top_title).layoutParams as ViewGroup.MarginLayoutParams).marginStart
+        adapter.onBindViewHolder(holder, 0)
+        val withoutIcon = margin()
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(withoutIcon, margin())
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.side_nav_top_icon).visibility)
+        assertEquals(withoutIcon - 18, margin())
     }
 
     @Test

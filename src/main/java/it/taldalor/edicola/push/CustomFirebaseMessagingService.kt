@@ -51,20 +51,26 @@ class CustomFirebaseMessagingService : FirebaseMessagingService()
 	 */
 	private fun getBitmapfromUrl( imageUrl: String ): Bitmap?
 	{
+		var connection: HttpURLConnection? = null
 		return try
 		{
 			val url = URL( imageUrl )
-			val connection = FirebasePerfUrlConnection.instrument( url.openConnection() ) as HttpURLConnection
+			connection = FirebasePerfUrlConnection.instrument( url.openConnection() ) as HttpURLConnection
 			connection.doInput = true
 			connection.connect()
 			val input = connection.inputStream
-			BitmapFactory.decodeStream( input )
+			input.use { BitmapFactory.decodeStream( it ) }
 
 		}
 		catch ( e: Exception )
 		{
 			Timber.e( "Error in getting notification image: %s", e.message )
 			null
+		}
+		finally
+		{
+			// the stream is closed once read; the connection is let go on success and on error
+			connection?.disconnect()
 		}
 	}
 

@@ -39,6 +39,8 @@ class PlayerNotificationsService : Service()
 	private val mBinder: IBinder = PlayerBinder( this )
 	private var mFrom = ""
 	private var timer = Timer()
+	// the media session of the notification shown, released when it is replaced or the service ends
+	private var mMediaSession: MediaSessionCompat? = null
 	/**
 	 * 30 * 1000 ms = 30 s before the first ping.
 	 */
@@ -75,7 +77,8 @@ class PlayerNotificationsService : Service()
 
 			val glide = GlideApp.with( this )
 
-			// The service goes foreground only once the cover bitmap has loaded.
+			// The service goes foreground once the cover bitmap has loaded, or without it when there is
+			// none or it can't be loaded.
 			glide.asBitmap().load( audioInfo.image ).into( object : CustomTarget< Bitmap >()
 			{
 				override fun onResourceReady(
@@ -85,8 +88,13 @@ class PlayerNotificationsService : Service()
 				{
 					val notification = makeNotificationBuilder( audioInfo, resource )
 						.build()
-					// A repeated START reuses id 1, so it replaces the same notification.
-					startForeground( 1, notification )
+					// A repeated START reuses NOTIFICATION_ID, so it replaces the same notification.
+					startForeground( NOTIFICATION_ID, notification )
+				}
+
+				override fun onLoadFailed( errorDrawable: Drawable? )
+				{
+					startForeground( NOTIFICATION_ID, makeNotificationBuilder( audioInfo, null ).build() )
 				}
 
 				override fun onLoadCleared( placeholder: Drawable? )
@@ -156,8 +164,10 @@ class PlayerNotificationsService : Service()
 	private fun makeNotificationBuilder( audioInfo: AudioInfo, image: Bitmap? ): NotificationCompat.Builder
 	{
 		val ctx = this
-		//creating a media session
+		//creating a media session, in place of the one of an earlier START
+		mMediaSession?.release()
 		val mediaSession = MediaSessionCompat( ctx, MEDIA_SESSION_TAG )
+		mMediaSession = mediaSession
 
 		mediaSession.setMetadata( toMediaSessionMetaData( audioInfo ) )
 		// Always reports playing at position 0 with speed 1.0.
@@ -233,6 +243,13 @@ class PlayerNotificationsService : Service()
 		// Clears any NOTIFICATION_ID left from an earlier run.
 		mNM = NotificationManagerCompat.from( this )
 		clearNotification()
+	}
+
+	override fun onDestroy()
+	{
+		mMediaSession?.release()
+		timer.cancel()
+		super.onDestroy()
 	}
 
 	private fun clearNotification()

@@ -25,6 +25,9 @@ import timber.log.Timber
  */
 class AudioNotificationManager(val activity: Activity) {
 
+    /** The one binding held, from the first playback until the notification is removed. */
+    private var mBoundConnection: ServiceConnection? = null
+
     /**
      * FUNCTION to handle PlayBack status
      */
@@ -73,8 +76,8 @@ class AudioNotificationManager(val activity: Activity) {
         // and later, the service must call startForeground soon after this or the system stops it.
         ContextCompat.startForegroundService(activity, intent)
 
-        activity.bindService(Intent(activity, PlayerNotificationsService::class.java), mConnection,
-            Context.BIND_AUTO_CREATE)
+        if (mBoundConnection == null && activity.bindService(Intent(activity, PlayerNotificationsService::class.java), mConnection,
+            Context.BIND_AUTO_CREATE)) mBoundConnection = mConnection
     }
 
     /**
@@ -89,6 +92,8 @@ class AudioNotificationManager(val activity: Activity) {
             val intent = Intent(activity, PlayerNotificationsService::class.java)
             intent.action = PlayerNotificationsService.STOP_ACTION
             activity.startService(intent)
+            mBoundConnection?.let { activity.unbindService(it) }
+            mBoundConnection = null
         } catch (error: Exception){
             error.printStackTrace()
             Timber.e(error.message)

@@ -16,9 +16,9 @@ object DSHDeepLinkRuleReload : DSHDeepLinkRuleBasic() {
         //first path segment is the route
         val route = path.removeSlashesOnEdges().split("/")[0]
 
-        // Drops the route text and one leading slash, so "home/id/5" leaves "id/5" for parameter
-        // parsing.
-        val cleanPath = path.replace(route, "").let {
+        // Drops the first occurrence of the route text (the route itself) and one leading slash, so
+        // "home/id/5" leaves "id/5" for parameter parsing.
+        val cleanPath = path.replaceFirst(route, "").let {
             if(it.startsWith("/"))
                 it.substring(1)
             else it

@@ -33,8 +33,8 @@ object DSHDeepLinkRuleStore : DSHDeepLinkRuleBasic() {
         //extract action
         var action = cleanFullPath.removeSlashesOnEdges().split("/")[0]
 
-        //remove action
-        cleanFullPath = cleanFullPath.replace(action, "").let {
+        //remove action (its first occurrence: the same text may stand in the parameters)
+        cleanFullPath = cleanFullPath.replaceFirst(action, "").let {
             if(it.startsWith("/"))
                 it.substring(1)
             else it

@@ -31,6 +31,7 @@ import it.taldalor.utility.SQLiteTimoneHelper
 import it.taldalor.utility.Utility
 import it.taldalor.utils.Utils
 import org.jsoup.Jsoup
+import timber.log.Timber
 
 class ArticleActivity : AbsActivityArticle(), ArticleWebviewEvents,
     SettingsView.SettingsViewEvents {
@@ -562,6 +563,8 @@ class ArticleActivity : AbsActivityArticle(), ArticleWebviewEvents,
             intent.putExtra(Intent.EXTRA_TEXT, convertToHtml(body))
             intent.putExtra(Intent.EXTRA_HTML_TEXT, convertToHtml(body))
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_title)))
-        } catch (e: Exception) { }
+        } catch (e: Exception) {
+            Timber.e(e, "Error sharing the article")
+        }
     }
 }

@@ -39,7 +39,6 @@ import it.taldalor.edicola.ui.fragments.InfoFragment
 import it.taldalor.edicola.ui.fragments.MemoryManagerFragment
 import it.taldalor.edicola.ui.fragments.NewsstandFragment
 import it.taldalor.edicola.ui.fragments.SearchFragment
-import it.taldalor.edicola.ui.interfaces.SubscriptionEventsListenerInterface
 import it.taldalor.edicola.ui.receivers.DeepLinkBroadcastReceiver
 import it.taldalor.edicola.utils.AppDeepLinks
 import it.taldalor.edicola.utils.CustomSettings
@@ -134,7 +133,6 @@ class MainActivity : AppCompatActivity() {
     // Side menu
     ///////////////////////////////////////////////////////////////////////////
     private lateinit var mDrawer: DrawerLayout
-    private var mSideNavHeader: SubscriptionEventsListenerInterface? = null
     private val mSideNavAdapter: SideNavAdapter = SideNavAdapter { position, item ->
         when (item) {
             is SideNavItem.Header -> if (item.totChildren > 0) mSideNavAdapter.updateMenuHeaderOnClick(position, item)
@@ -161,9 +159,6 @@ class MainActivity : AppCompatActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = mSideNavAdapter
         mSideNavAdapter.updateMenuItems(list, factory.createMenuItems())
-        // The header stays attached, where it reads the subscription state only once: it follows its changes.
-        mSideNavHeader = header as? SubscriptionEventsListenerInterface
-        mSideNavHeader?.let { DSApplication.subscriptionHandler?.addSubscriptionEventsListener(it) }
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -194,7 +189,6 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         unregisterReceiver(mDeepLinkReceiver)
-        mSideNavHeader?.let { DSApplication.subscriptionHandler?.removeSubscriptionEventsListener(it) }
         super.onDestroy()
     }
 

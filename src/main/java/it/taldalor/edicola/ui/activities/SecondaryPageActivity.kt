@@ -40,7 +40,8 @@ class SecondaryPageActivity : AppCompatActivity() {
                 view.evaluateJavascript(DSApplication.playerJsObserver, null)
             }
         }
-        mViewModel.playbackStatus.observe(this) { AudioNotificationManager(this).handlePlayBackStatus(it) }
+        val audioNotificationManager = AudioNotificationManager(this)
+        mViewModel.playbackStatus.observe(this) { audioNotificationManager.handlePlayBackStatus(it) }
         setContentView(webView)
         intent.getStringExtra(ARGUMENT_KEY_URL)?.let { webView.loadUrl(it) }
     }

@@ -66,7 +66,9 @@ class FavoritesArticlesAdapter(context: Context, data: List<FavoriteArticle>) : 
 
         override fun onClick(view: View) {
             // mData is read at click time, so after setFavorites the article passed is the one now
-            // at that position.
+            // at that position; a tap before the rows are laid out again has no position and is
+            // not taken.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             mFavoriteClickListener?.onFavoriteClick(view, adapterPosition, mData[adapterPosition])
         }
     }

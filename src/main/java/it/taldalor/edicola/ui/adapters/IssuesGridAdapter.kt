@@ -96,14 +96,15 @@ class IssuesGridAdapter(context: Context, data: List<ViewIssue>, showItemsSelect
 
         init {
             // A tap on the cover and a tap on the checkbox go to separate listeners. Each reads
-            // the adapter position when clicked.
+            // the adapter position when clicked, and none is taken before the rows are laid out
+            // again after setDataSelected.
             imgCover.setOnClickListener { view ->
-                if (mIssueClickedListener != null) {
+                if (mIssueClickedListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     mIssueClickedListener!!.onIssueClick(view, adapterPosition, getItem(adapterPosition))
                 }
             }
             checkbox.setOnClickListener { view ->
-                if (mIssueSelectedListener != null) {
+                if (mIssueSelectedListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     mIssueSelectedListener!!.onIssueSelected(view, adapterPosition, getItem(adapterPosition))
                 }
             }

@@ -107,15 +107,14 @@ class NewsstandSliderAdapter(
         editionsSize: Int,
         editionDescription: String?
     ) {
-        // With no issue the cover, label and click listener keep whatever the holder had before.
-        if (issue != null) {
-            // A single edition shows its name as text; several editions show the spinner and its
-            // icon instead.
-            holder.editionName.setVisibility(if (editionsSize == 1) View.VISIBLE else View.GONE)
-            holder.editionName.setText(editionDescription ?: "")
-            holder.editionsSelectorList.setVisibility(if (editionsSize > 1) View.VISIBLE else View.GONE)
-            holder.editionsSelectorListIcon.setVisibility(if (editionsSize > 1) View.VISIBLE else View.GONE)
+        // A single edition shows its name as text; several editions show the spinner and its
+        // icon instead.
+        holder.editionName.setVisibility(if (editionsSize == 1) View.VISIBLE else View.GONE)
+        holder.editionName.setText(editionDescription ?: "")
+        holder.editionsSelectorList.setVisibility(if (editionsSize > 1) View.VISIBLE else View.GONE)
+        holder.editionsSelectorListIcon.setVisibility(if (editionsSize > 1) View.VISIBLE else View.GONE)
 
+        if (issue != null) {
             holder.imgCover.setOnClickListener { v ->
                 if (mClickListener != null) {
                     mClickListener!!.onIssueClick(v, position, issue)
@@ -142,6 +141,11 @@ class NewsstandSliderAdapter(
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .dontAnimate()
                 .into(holder.imgCover)
+        } else {
+            // With no issue the row keeps no earlier cover or tap: it shows the placeholder.
+            holder.imgCover.setOnClickListener(null)
+            GlideApp.with(holder.imgCover.context).clear(holder.imgCover)
+            holder.imgCover.setImageResource(R.drawable.img_cover_placeholder)
         }
     }
 

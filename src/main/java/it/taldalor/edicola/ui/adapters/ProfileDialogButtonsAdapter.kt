@@ -35,6 +35,8 @@ class ProfileDialogButtonsAdapter(
         }
 
         override fun onClick(view: View?) {
+            // A tap before the rows are laid out again after setLogged or setSubscribed has no position.
+            if (this.adapterPosition == RecyclerView.NO_POSITION) return
             mButtonClickListener?.onProfileButtonClicked(mData[this.adapterPosition])
         }
     }

@@ -33,7 +33,8 @@ class SearchArticlesAdapter(context: Context?, data: List<FavoriteArticle>) :
         }
 
         override fun onClick(view: View?) {
-            if (mFavoriteClickListener != null) {
+            // A tap before the rows are laid out again after setFavorites has no position.
+            if (mFavoriteClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                 // The position is the one the adapter holds when the tap happens, not when the row
                 // was bound.
                 mFavoriteClickListener!!.onFavoriteClick(view, adapterPosition, mData[adapterPosition])

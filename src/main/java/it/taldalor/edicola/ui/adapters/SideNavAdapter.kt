@@ -155,6 +155,11 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
          */
         var navIcon: ImageView = inflate.findViewById(R.id.side_nav_top_icon)
         private var navText: TextView = inflate.findViewById(R.id.side_nav_top_title)
+        // the layout's typeface and title margin, which each bind starts from
+        private val navTextTypeface = navText.typeface
+        private val navTextMarginStart = (navText.layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
+        // the icon load of the last bind, cancelled when the holder is bound again
+        private var navIconTarget: CustomTarget<Bitmap>? = null
         private var navArrowIcon: ImageView = inflate.findViewById(R.id.side_nav_arrow_icon)
         private var openCloseIcon: ImageView = inflate.findViewById(R.id.side_nav_open_close_icon)
         private var topSeparator: View = inflate.findViewById(R.id.top_separator)
@@ -166,12 +171,13 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
                 navText.typeface = ResourcesCompat.getFont(itemView.context, R.font.font_other)
                 navText.setTextColor(ContextCompat.getColor(itemView.context,R.color.sideNavItemTxt))
             }else{
+                navText.typeface = navTextTypeface
                 navText.setTextColor(ContextCompat.getColor(itemView.context,R.color.sideNavTopTitle))
             }
             if(!Utils.isNormalScreen(itemView.context)){
                     //TABLET
                     if(position!=0){
-                        val prevItem = menuItemsList[position]
+                        val prevItem = menuItemsList[position-1]
                         if(prevItem is SideNavItem.Header){
                             topSeparator.background = if(prevItem.totChildren>0) ContextCompat.getDrawable(itemView.context, R.color.side_nav_item_sep_bold)
                             else ContextCompat.getDrawable(itemView.context, R.color.side_nav_item_sep_light)
@@ -218,7 +224,8 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
             }
             itemView.setOnClickListener {
                 // adapterPosition is read at click time because inserting or removing children
-                // shifts positions after binding.
+                // shifts positions after binding; a tap before the rows are laid out again has none.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClick(adapterPosition,sideNavItem)
                 // isOpen is read after onItemClick has run, so the rotation and colours follow
                 // whatever state the callback leaves.
@@ -273,32 +280,36 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
             }
             navText.text=sideNavItem.title
             val urlPattern = Regex("^http(?:s)?://") // pattern for url
+            // the earlier load is cancelled and its icon cleared
+            GlideApp.with(navIcon.context).clear(navIconTarget)
             if(sideNavItem.icon=="" || urlPattern.find(sideNavItem.icon)==null) { //no icona
                 navIcon.visibility=GONE
             }else{
+                navIcon.visibility=VISIBLE
                 //get favicon from url
-                GlideApp
+                navIconTarget = GlideApp
                     .with(navIcon.context)
                     .asBitmap()
                     .load(sideNavItem.icon)
                     .into(object : CustomTarget<Bitmap>() {
-                        // The bitmap is set only when loading succeeds; on failure the view keeps
-                        // whatever image it had.
+                        // The bitmap is set only when loading succeeds; on failure the view stays
+                        // empty.
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             navIcon.setImageBitmap(resource)
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {
+                            navIcon.setImageDrawable(placeholder)
                         }
                     })
             }
 
             //Gestisco larghezza testo se icona è presente o nò
             val layoutParams = navText.layoutParams as? ViewGroup.MarginLayoutParams
-            // With no icon the title is shifted 18 units further from the start edge.
+            // With no icon the title is shifted 18 units further from the layout's start margin.
             layoutParams?.let {
                 it.setMargins(
-                    if (navIcon.visibility== GONE) it.marginStart + 18 else it.marginStart, // Increase margin if icon is gone
+                    if (navIcon.visibility== GONE) navTextMarginStart + 18 else navTextMarginStart, // Increase margin if icon is gone
                     it.topMargin,
                     it.rightMargin,
                     it.bottomMargin
@@ -315,6 +326,8 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
         private var navText: TextView = inflate.findViewById(R.id.tv_nav_text)
         private var topSeparator: View = inflate.findViewById(R.id.top_separator)
         private var bottomSeparator: View= inflate.findViewById(R.id.bottom_separator)
+        // the layout's margins of the bottom line, which a light line gets back
+        private val bottomSeparatorMargins = (bottomSeparator.layoutParams as ViewGroup.MarginLayoutParams).let { Rect(it.leftMargin, it.topMargin, it.rightMargin, it.bottomMargin) }
 
         private var grid: View = inflate.findViewById(R.id.cl_grid)
 
@@ -338,8 +351,14 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
                     }
                     separator.background = ContextCompat.getDrawable(itemView.context, R.color.side_nav_item_sep_bold)
                 }
-                else
+                else {
+                    if (separator == bottomSeparator) {
+                        val mParams: ViewGroup.MarginLayoutParams = separator.layoutParams as ViewGroup.MarginLayoutParams
+                        mParams.setMargins(bottomSeparatorMargins.left, bottomSeparatorMargins.top, bottomSeparatorMargins.right, bottomSeparatorMargins.bottom)
+                        separator.layoutParams = mParams
+                    }
                     separator.background = ContextCompat.getDrawable(itemView.context, R.color.side_nav_item_sep_light)
+                }
             }else{
                 separator.visibility = GONE
             }

@@ -53,9 +53,9 @@ class MemoryManagerFragment : Fragment() {
 
 	fun setUpViews() {
 		(requireActivity().application as DSApplication).appComponent.inject(mViewModel)
-		mViewModel.autoDeleteEnabled.observe(requireActivity(), mAutoDeleteEnabledObserver)
-		mViewModel.issuesSize.observe(requireActivity(), mIssuesSizeObserver)
-		mViewModel.allDownloadedIssues.observe(requireActivity(), mDownloadedIssuesObserver)
+		mViewModel.autoDeleteEnabled.observe(viewLifecycleOwner, mAutoDeleteEnabledObserver)
+		mViewModel.issuesSize.observe(viewLifecycleOwner, mIssuesSizeObserver)
+		mViewModel.allDownloadedIssues.observe(viewLifecycleOwner, mDownloadedIssuesObserver)
 		// Both refreshes run once here so the size label and the delete button get a first value.
 		mViewModel.refreshIssuesSize()
 		mViewModel.refreshAllDownloadedIssues()

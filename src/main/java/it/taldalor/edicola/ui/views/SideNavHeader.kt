@@ -20,8 +20,8 @@ import team.vc.ilsecoloxix.R
 
 /**
  * Side navigation header showing login and subscription state. It listens for profile and
- * subscription events and rebuilds its state from the handlers' cached values each time it is
- * attached.
+ * subscription events while attached and rebuilds its state from the handlers' cached values each
+ * time it is attached.
  */
 class SideNavHeader @JvmOverloads constructor(ctx: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(ctx, attributeSet, defStyleAttr), ProfileEventsListenerInterface, SubscriptionEventsListenerInterface {
 
@@ -83,9 +83,9 @@ class SideNavHeader @JvmOverloads constructor(ctx: Context, attributeSet: Attrib
         onUserDataReceived(DSApplication.profileHandler?.cachedUserData()?: hashMapOf())
         onUserSubscriptionStatusChanged(DSApplication.subscriptionHandler?.cachedUserSubscriptions?: 0)
 
-        // Only the profile listener is registered here. Subscription state is read from the cache
-        // at attach time.
+        // Both listeners are registered here, so changes made while attached show at once.
         DSApplication.profileHandler?.addProfileEventsListener(this)
+        DSApplication.subscriptionHandler?.addSubscriptionEventsListener(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -94,6 +94,7 @@ class SideNavHeader @JvmOverloads constructor(ctx: Context, attributeSet: Attrib
         // Unregistering on detach stops the handler from holding on to this view after it leaves
         // the window.
         DSApplication.profileHandler?.removeProfileEventsListener(this)
+        DSApplication.subscriptionHandler?.removeSubscriptionEventsListener(this)
     }
 
     private fun refreshTitle(){
