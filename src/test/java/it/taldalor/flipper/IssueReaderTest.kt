@@ -126,6 +126,10 @@ class IssueReaderTest {
         pinch(MotionEvent.ACTION_MOVE, 100f)
         pinch(MotionEvent.ACTION_MOVE, 1000f)
         assertEquals(FlipperSurface.MAX_ZOOM, surface.scale, 0f)
+        // pinching on at the limit moves nothing
+        val offset = surface.offSetX to surface.offSetY
+        pinch(MotionEvent.ACTION_MOVE, 2000f)
+        assertEquals(offset, surface.offSetX to surface.offSetY)
         pinch(MotionEvent.ACTION_MOVE, 100f)
         assertEquals(FlipperSurface.MIN_ZOOM, surface.scale, 0f)
     }

@@ -285,10 +285,11 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 	public boolean onScale(ScaleGestureDetector detector) {
 	
 		float scale = flipperSurface.getScale();
-		float nuova_scala = flipperSurface.getScale() * detector.getScaleFactor();	
-	
 		/* Limita la scala tra 1 e 5 */
-		flipperSurface.setScale(Math.min(Math.max(nuova_scala,1.f), 5.0f));
+		float nuova_scala = Math.min(Math.max(flipperSurface.getScale() * detector.getScaleFactor(),1.f), 5.0f);	
+	
+		// The offset below follows the scale as set, so pinching on at a limit moves nothing.
+		flipperSurface.setScale(nuova_scala);
 		
 		// The focus point is mapped with the scale just set.
 		Point rpoint = getRealCoord( detector.getFocusX(), detector.getFocusY());	
@@ -469,7 +470,8 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 				// loop.
 				for(int i = 1 ; i < 10;i++){
 					int x_attuale = (int) (start_x + (int)(i * variazioneX));//Applicazione delta su type di flottanti
-					int y_attuale = (int) (x_attuale * fattore);
+					// On the line from the start to the target: y moves by the slope times x's move.
+					int y_attuale = (int) (start_y + (x_attuale - start_x) * fattore);
 
 					/* Per l'asse Y */
 					if(ySupp && !xSupp){

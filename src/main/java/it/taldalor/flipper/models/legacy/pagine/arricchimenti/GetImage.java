@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import timber.log.Timber;
+
 public class GetImage extends AsyncTask<Object, Object, Object> {
     private HttpURLConnection connection;
     private InputStream inputStream;
@@ -34,9 +36,11 @@ public class GetImage extends AsyncTask<Object, Object, Object> {
                 // decodeStream also returns null when the bytes are not a decodable image.
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (OutOfMemoryError outOfMemoryError) {
+                Timber.e(outOfMemoryError, "Image too large to decode");
             }
             inputStream.close();
         } catch (Exception e) {
+            Timber.e(e, "Error in getting the image");
         } finally {
             // Runs on every path, so the stream is closed even when an exception skipped the close
             // above.
