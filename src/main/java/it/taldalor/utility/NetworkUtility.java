@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -83,6 +84,9 @@ public class NetworkUtility {
             Set keys = postDataParams.keySet();
             for (Object key : keys) {
                 String value = postDataParams.get(key);
+                // Entries with null values are left out of the query, as of the form.
+                if (value == null)
+                    continue;
 
                 try {
                     url.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
@@ -91,8 +95,9 @@ public class NetworkUtility {
                 }
             }
 
-            // Drops the '&' after the last pair.
-            url.deleteCharAt(url.length() - 1);
+            // Drops the '&' after the last pair, when there is one.
+            if (url.charAt(url.length() - 1) == '&')
+                url.deleteCharAt(url.length() - 1);
 
 
             return post(url.toString(), null, true);
@@ -111,7 +116,8 @@ public class NetworkUtility {
 
     /**
      * Single entry point for both verbs. When get is true it sends a GET and ignores body.
-     * Otherwise a HashMap becomes a multipart form and a JSONObject becomes a JSON body. Any
+     * Otherwise a HashMap becomes a multipart form, a JSONObject a JSON body and anything else an
+     * empty body. Any
      * exception is logged and yields an empty string, so callers cannot tell a failure from an
      * empty response.
      */
@@ -148,6 +154,13 @@ public class NetworkUtility {
                             .url(url)
                             .post(jsonBody)
                             .build();
+                } else {
+                    // Without a map or a JSON object the POST goes with an empty body.
+                    request = new Request.Builder()
+
+                            .url(url)
+                            .post(RequestBody.create(null, new byte[0]))
+                            .build();
                 }
             } else {
                 request = new Request.Builder()
@@ -183,7 +196,7 @@ public class NetworkUtility {
     }
 
     public static boolean downloadFile(String pathFileTemp, String str_url, String pathFile, boolean override) throws IOException {
-        return NetworkUtility.downloadFile(pathFileTemp, str_url, pathFile, null, true);
+        return NetworkUtility.downloadFile(pathFileTemp, str_url, pathFile, null, override);
     }
 
     public static String getPathFolderTemp(Context context) {
@@ -219,6 +232,10 @@ public class NetworkUtility {
                 return Long.parseLong(lengthOfFile);
         } catch (IOException e) {
             Timber.e("getFileSize Error");
+        } finally {
+            // Only the headers are read; the connection is let go on every path.
+            if (url instanceof HttpURLConnection)
+                ((HttpURLConnection) url).disconnect();
         }
 
         return -1;
@@ -245,12 +262,17 @@ public class NetworkUtility {
             return true;
         }
 
+        Response response = null;
+        OutputStream output = null;
         try {
             Request request = new Request.Builder()
                     .url(str_url)
                     .build();
 
-            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            // An error status (such as not found) is a failed download, not the file.
+            if (!response.isSuccessful())
+                return false;
             ResponseBody body = response.body();
 
             // contentLength is -1 when the server sends no length, so listeners may receive a
@@ -258,7 +280,7 @@ public class NetworkUtility {
             long length = body.contentLength();
             InputStream input = body.byteStream();
             // Output stream
-            OutputStream output = new FileOutputStream(pathFileTemp);
+            output = new FileOutputStream(pathFileTemp);
 
             byte[] data = new byte[1024];
             int count;
@@ -288,6 +310,12 @@ public class NetworkUtility {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            // Closed on every path, a failed read or write included (closing again does nothing).
+            if (output != null)
+                output.close();
+            if (response != null)
+                response.close();
         }
     }
 

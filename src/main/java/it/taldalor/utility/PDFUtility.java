@@ -30,9 +30,10 @@ public class PDFUtility {
             scale = 4;
 
         Bitmap patch_bitmap = null;
+        MuPDFCore core = null;
 
         try {
-            MuPDFCore core = new MuPDFCore(path_pdf);
+            core = new MuPDFCore(path_pdf);
             core.authenticatePassword(password);
             core.countPages();
 
@@ -56,6 +57,12 @@ public class PDFUtility {
             core.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed render gives no bitmap.
+            patch_bitmap = null;
+        } finally {
+            // The core is let go on every path, an out-of-memory error included (again, it does nothing).
+            if (core != null)
+                core.onDestroy();
         }
 
         return patch_bitmap;
@@ -69,13 +76,15 @@ public class PDFUtility {
         Timber.i("PDF: " + path_pdf + " FILE: " + pathFile + " FILETEMP: " + pathFileTemp);
 
         String password = getPassword(page);
+        MuPDFCore core = null;
+        FileOutputStream fos = null;
         try {
-            MuPDFCore core = new MuPDFCore(path_pdf);
+            core = new MuPDFCore(path_pdf);
             core.authenticatePassword(password);
             core.countPages();
             PointF dimensions = core.getPageSize(1);
 
-            FileOutputStream fos = new FileOutputStream(pathFileTemp);
+            fos = new FileOutputStream(pathFileTemp);
 
             // Resize
             double ratio = (dimensions.y / dimensions.x);
@@ -118,6 +127,15 @@ public class PDFUtility {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // The stream and the core are let go on every path (again, they do nothing).
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+            }
+            if (core != null)
+                core.onDestroy();
         }
     }
 

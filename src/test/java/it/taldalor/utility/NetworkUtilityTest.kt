@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,7 +44,7 @@ class NetworkUtilityTest {
 
     @Test
     fun getSendsTheParamsAsAnEncodedQuery() {
-        assertEquals("GET q=a+b null ", NetworkUtility.get("$base/echo", hashMapOf("q" to "a b")))
+        assertEquals("GET q=a+b null ", NetworkUtility.get("$base/echo", hashMapOf("q" to "a b", "none" to null)))
     }
 
     @Test
@@ -54,6 +55,7 @@ class NetworkUtilityTest {
 
         val json = NetworkUtility.post("$base/echo", JSONObject().put("k", "v"))
         assertEquals("POST null application/json; charset=utf-8 {\"k\":\"v\"}", json)
+        assertEquals("POST null null ", NetworkUtility.post("$base/echo"))
     }
 
     @Test
@@ -75,5 +77,9 @@ class NetworkUtilityTest {
         updates.clear()
         assertTrue(NetworkUtility.downloadFile(context, "$base/missing", target.path, { p, t -> updates += p to t }, false))
         assertEquals(listOf(0 to 1L, 1 to 1L), updates)
+        assertTrue(NetworkUtility.downloadFile(NetworkUtility.getTempFile(context), "$base/missing", target.path, false))
+        // an error status is a failed download, which leaves the file as it was
+        assertFalse(NetworkUtility.downloadFile(context, "$base/missing", target.path, null, true))
+        assertTrue(file.contentEquals(target.readBytes()))
     }
 }
