@@ -54,13 +54,12 @@ public class PDFUtility {
             }
 
             Timber.i(String.format("RENDER PAGE %s COMPLETED", page.getPgnum()));
-            core.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
             // A failed render gives no bitmap.
             patch_bitmap = null;
         } finally {
-            // The core is let go on every path, an out-of-memory error included (again, it does nothing).
+            // The core is let go on every path, an out-of-memory error included.
             if (core != null)
                 core.onDestroy();
         }
@@ -123,12 +122,11 @@ public class PDFUtility {
             bmp.recycle();
             Timber.i(String.format("RENDER PAGE %s COMPLETED", page.getPgnum()));
 
-            core.onDestroy();
-
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The stream and the core are let go on every path (again, they do nothing).
+            // The stream (closed above when all went well; again, it does nothing) and the core are
+            // let go on every path.
             try {
                 if (fos != null)
                     fos.close();
