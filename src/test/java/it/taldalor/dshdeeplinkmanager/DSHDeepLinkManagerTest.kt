@@ -8,7 +8,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 14: dsh:// links parsed by the manager's rules. */
+/** The dsh:// links parsed by the manager's rules. */
 class DSHDeepLinkManagerTest {
 
     private fun link(action: String, type: String, vararg params: Pair<String, String>) =

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: a page's player events drive the audio notification. */
+/** A page's player events drive the audio notification. */
 @RunWith(RobolectricTestRunner::class)
 class AudioNotificationTest {
     private val runner = AppRunner()

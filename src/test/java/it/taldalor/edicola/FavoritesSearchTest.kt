@@ -120,7 +120,7 @@ class FavoritesSearchTest {
     }
 }
 
-/** The rules of the stats maps (job 6 and 20). */
+/** The rules of the stats maps. */
 class StatsParamsMapTest {
     @Test
     fun defaultsAreLeftOutPageIsAlwaysThereAndTheSwitchIsOnOrOff() {

@@ -36,7 +36,7 @@ import java.net.URL
 import java.nio.file.Files
 import java.time.Duration
 
-/** Job 13: sign in and out through the sign-in stand-in, profile dialog, hidden cookie action, user info. */
+/** Sign in and out through the sign-in stand-in, profile dialog, hidden cookie action, user info. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val runner = AppRunner()

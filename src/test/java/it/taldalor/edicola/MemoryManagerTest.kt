@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Job 10: the memory manager and the downloaded issues, from their deep links. */
+/** The memory manager and the downloaded issues, from their deep links. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1000dp")
 class MemoryManagerTest {

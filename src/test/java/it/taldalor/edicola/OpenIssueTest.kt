@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.nio.file.Files
 
-/** Job 4: an issue opened from a screen's fragment, as the main screen does. */
+/** An issue opened from a screen's fragment, as the main screen does. */
 @RunWith(RobolectricTestRunner::class)
 class OpenIssueTest {
     private val runner = AppRunner()

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: a push from onMessageReceived to its notification, and from the tap to its link. */
+/** A push from onMessageReceived to its notification, and from the tap to its link. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val runner = AppRunner()

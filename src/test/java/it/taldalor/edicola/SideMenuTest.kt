@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Job 12: the side menu of the main screen, with the services config of the backend replacement. */
+/** The side menu of the main screen, with the services config of the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp-xxhdpi") // a phone: the menu's rows are 140 to 180 px high
 class SideMenuTest {

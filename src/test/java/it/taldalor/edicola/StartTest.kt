@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1 and 2: the start from the launcher, against the backend replacement. */
+/** The start from the launcher, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val runner = AppRunner()

@@ -32,7 +32,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowTextToSpeech
 
-/** Job 6: article 1 of the sample issue, opened with the intent the reader's tap builds. */
+/** Article 1 of the sample issue, opened with the intent the reader's tap builds. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest {
     private val runner = AppRunner()

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.net.InetSocketAddress
 
-/** Job 21: GET, POST (form and JSON) and a download with progress, on the client the app sets up at start. */
+/** GET, POST (form and JSON) and a download with progress, on the client the app sets up at start. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkUtilityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: purchases from the store deep links, on the billing stand-in (unpaid unless a test pays). */
+/** Purchases from the store deep links, on the billing stand-in (unpaid unless a test pays). */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     private val runner = AppRunner()
