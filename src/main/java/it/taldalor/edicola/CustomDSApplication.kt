@@ -219,9 +219,9 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
         CoroutineScope(Job() + Dispatchers.Main).launch {
             val advInfo = getAdvIdInfo(this@CustomDSApplication)
             advInfo?.let {
-                val inputString = it.id.toString()
+                val advId = it.id.toString()
                 if (consented) {
-                    setCookieFromInfo(DSApplication.settings.cookieAdvId, inputString)
+                    setCookieFromInfo(DSApplication.settings.cookieAdvId, advId)
                 } else {
                     // When consent is withdrawn, the cookie is written empty with the extra flag,
                     // and the ad id itself is not used.
@@ -247,7 +247,7 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
                 val packageName: String? = app[CustomSettings.CONFIG_FIELD_EXT_APPS_PACKAGE_NAME]
                 var deviceId: String? = null
                 try {
-                    deviceId  = app[CustomSettings.CONFIG_FIELD_EXT_APPS_EXT_FILENAME]?.let { it1 -> Utils.getAppFileContent(this, it1).trim() }
+                    deviceId  = app[CustomSettings.CONFIG_FIELD_EXT_APPS_EXT_FILENAME]?.let { fileName -> Utils.getAppFileContent(this, fileName).trim() }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }
@@ -267,34 +267,34 @@ class CustomDSApplication : DSApplication(), ProfileEventsListenerInterface, Pri
     }
 
     fun getWebTrekkKeys() : Map<String, String> {
-        val myType = object: TypeToken<Map<String, String>>() {}.type
+        val mapType = object: TypeToken<Map<String, String>>() {}.type
         val gson = Gson()
         // A missing asset is passed to Gson as an empty string.
-        return gson.fromJson(Utils.getJsonFromAssets(this, "webtrekk_keys.json") ?: "", myType)
+        return gson.fromJson(Utils.getJsonFromAssets(this, "webtrekk_keys.json") ?: "", mapType)
     }
 
     fun getTwipeKeys() : Map<String, String> {
-        val myType = object: TypeToken<Map<String, String>>() {}.type
+        val mapType = object: TypeToken<Map<String, String>>() {}.type
         val gson = Gson()
-        return gson.fromJson(Utils.getJsonFromAssets(this, "twipe_keys.json") ?: "", myType)
+        return gson.fromJson(Utils.getJsonFromAssets(this, "twipe_keys.json") ?: "", mapType)
     }
 
     fun getAnalyticsKeys() : Map<String, String> {
-        val myType = object: TypeToken<Map<String, String>>() {}.type
+        val mapType = object: TypeToken<Map<String, String>>() {}.type
         val gson = Gson()
-        return gson.fromJson(Utils.getJsonFromAssets(this, "google_keys.json") ?: "", myType)
+        return gson.fromJson(Utils.getJsonFromAssets(this, "google_keys.json") ?: "", mapType)
     }
 
     fun getAnalyticsElements() : Map<String, String> {
-        val myType = object: TypeToken<Map<String, String>>() {}.type
+        val mapType = object: TypeToken<Map<String, String>>() {}.type
         val gson = Gson()
-        return gson.fromJson(Utils.getJsonFromAssets(this, "google_elements_keys.json") ?: "", myType)
+        return gson.fromJson(Utils.getJsonFromAssets(this, "google_elements_keys.json") ?: "", mapType)
     }
 
     fun getAnalyticsScreenNames() : Map<String, String> {
-        val myType = object : TypeToken<Map<String, String>>() {}.type
+        val mapType = object : TypeToken<Map<String, String>>() {}.type
         val gson = Gson()
-        return gson.fromJson(Utils.getJsonFromAssets(this, "google_screenview_keys.json") ?: "", myType)
+        return gson.fromJson(Utils.getJsonFromAssets(this, "google_screenview_keys.json") ?: "", mapType)
     }
 
     override fun getBottomButtonsRules(): List<MainActivity.BottomButtonRule> {

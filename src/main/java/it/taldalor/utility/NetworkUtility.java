@@ -69,11 +69,11 @@ public class NetworkUtility {
     }
 
     /**
-     * Despite the parameter name, the map becomes query parameters of a GET. Values are
-     * URL-encoded as UTF-8, and keys are appended as given.
+     * The map becomes query parameters of a GET. Values are URL-encoded as UTF-8, and keys are
+     * appended as given.
      */
-    public static String get(String requestURL, HashMap<String, String> postDataParams) {
-        if (postDataParams != null) {
+    public static String get(String requestURL, HashMap<String, String> queryParams) {
+        if (queryParams != null) {
 
             if (!requestURL.contains("?")) {
                 requestURL = requestURL + "?";
@@ -81,9 +81,9 @@ public class NetworkUtility {
 
             StringBuilder url = new StringBuilder(requestURL);
 
-            Set keys = postDataParams.keySet();
+            Set keys = queryParams.keySet();
             for (Object key : keys) {
-                String value = postDataParams.get(key);
+                String value = queryParams.get(key);
                 // Entries with null values are left out of the query, as of the form.
                 if (value == null)
                     continue;
@@ -221,21 +221,21 @@ public class NetworkUtility {
      * Returns the Content-Length header value, or -1 when the header is absent or the connection
      * fails.
      */
-    public static long getFileSize(String URLConn) {
-        URLConnection url = null;
+    public static long getFileSize(String str_url) {
+        URLConnection connection = null;
 
         try {
-            url = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(URLConn).openConnection());
-            url.connect();
-            String lengthOfFile = url.getHeaderField("content-length");
+            connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(str_url).openConnection());
+            connection.connect();
+            String lengthOfFile = connection.getHeaderField("content-length");
             if (lengthOfFile != null)
                 return Long.parseLong(lengthOfFile);
         } catch (IOException e) {
             Timber.e("getFileSize Error");
         } finally {
             // Only the headers are read; the connection is let go on every path.
-            if (url instanceof HttpURLConnection)
-                ((HttpURLConnection) url).disconnect();
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
         }
 
         return -1;

@@ -89,7 +89,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService()
 		}
 		else
 		{
-			val action = remoteMessage.data[ "push_id" ]
+			val pushId = remoteMessage.data[ "push_id" ]
 			val timeSent = remoteMessage.data[ "time" ]
 			val dataString = remoteMessage.data[ "data" ]
 			val channel = remoteMessage.data[ "channel" ]
@@ -129,7 +129,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService()
 				}
 			}
 
-			PushRouter.getInstance().handlePush( action, timeSent, channel, data )
+			PushRouter.getInstance().handlePush( pushId, timeSent, channel, data )
 		}
 
 	}

@@ -185,7 +185,7 @@ class PlayerNotificationsService : Service()
 			.setMediaSession( mediaSession.sessionToken )
 
 		// A random request code keeps each PendingIntent separate under FLAG_UPDATE_CURRENT.
-		val pushId = Random().nextInt()
+		val requestCode = Random().nextInt()
 
 		//check what intended data is to start
 		val intentToStart = getNotificationIntent( mFrom )
@@ -197,7 +197,7 @@ class PlayerNotificationsService : Service()
 
 		val contentIntent = PendingIntent.getActivity(
 						ctx,
-						pushId,
+						requestCode,
 						intentToStart,
 						PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE )
 

@@ -14,7 +14,7 @@ public class Renderer {
 
     private LinkedList<ExecutorService> executorService = new LinkedList<>();
 
-    public void addPDFRender(String cacheDirPath, Page p, String PERMANENT_PATH, String PPDF, IRendererEvents iRendererEvents) {
+    public void addPDFRender(String cacheDirPath, Page p, String PERMANENT_PATH, String pdfPath, IRendererEvents iRendererEvents) {
 
         if (!interrupted)
             try {
@@ -27,7 +27,7 @@ public class Renderer {
                     int maxThreads = Runtime.getRuntime().maxMemory() >= 100000000 && Runtime.getRuntime().maxMemory() > 100000000 ? 2 : 1;
                     executorService.addLast(Executors.newFixedThreadPool(maxThreads));
                 }
-                RendererThread r = new RendererThread(cacheDirPath, p, PERMANENT_PATH, PPDF);
+                RendererThread r = new RendererThread(cacheDirPath, p, PERMANENT_PATH, pdfPath);
                 r.setiRendererEvents(iRendererEvents);
 
                 executorService.getLast().execute(r);

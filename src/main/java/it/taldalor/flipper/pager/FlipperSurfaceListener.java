@@ -405,15 +405,15 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 					debug_points.add(p);
 					Rect totale = flipperSurface.getPage_rect_total();
 
-					float ta = (totale.centerX() - p.x ) / 10f;
-					float tb =  (totale.centerY() - p.y ) / 10f;
+					float delta_x = (totale.centerX() - p.x ) / 10f;
+					float delta_y =  (totale.centerY() - p.y ) / 10f;
 
 					for(int i = 0 ; i < 10;i++){
 						scala_attuale = flipperSurface.getScale();
 						float scala_prossimo_passo = (scala_attuale + delta_scala);
 
-						float offset_fixed_new_x = (ta + flipperSurface.getOffSetX());
-						float offset_fixed_new_y = (tb + flipperSurface.getOffSetY());
+						float offset_fixed_new_x = (delta_x + flipperSurface.getOffSetX());
+						float offset_fixed_new_y = (delta_y + flipperSurface.getOffSetY());
 						flipperSurface.setOffSetX(offset_fixed_new_x);
 						flipperSurface.setOffSetY(offset_fixed_new_y);							
 						flipperSurface.setScale(scala_prossimo_passo);

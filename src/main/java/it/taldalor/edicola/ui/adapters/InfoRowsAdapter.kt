@@ -32,9 +32,9 @@ class InfoRowsAdapter(context: Context, data: List<InfoRow>) : RecyclerView.Adap
      * Both views are set on every bind, so recycled rows show no stale text.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val myThing = mData[position]
-        holder.label.text = myThing.label
-        holder.text.text = myThing.value
+        val infoRow = mData[position]
+        holder.label.text = infoRow.label
+        holder.text.text = infoRow.value
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -54,10 +54,10 @@ class NewsstandSliderAdapter(
         val divider = if (mData.size > 3) 3.4 else mData.size.toDouble()
         // Item width is the parent width over the divider, e.g. 1080 px with more than three rows
         // gives 318 px, and with two rows gives 540 px.
-        val minusPadding = Math.round(parent.getWidth() / divider).toInt()
+        val itemWidth = Math.round(parent.getWidth() / divider).toInt()
         val view: View = mInflater.inflate(R.layout.pager_newsstand_item, parent, false)
         val layoutParams: ViewGroup.LayoutParams = view.getLayoutParams()
-        layoutParams.width = minusPadding
+        layoutParams.width = itemWidth
         view.setLayoutParams(layoutParams)
         view.setPadding(50, 0, 50, 0)
         return ViewHolder(view)

@@ -86,16 +86,16 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when(viewType){
             TYPE_TOP -> {
-                val inflate: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.side_nav_top, viewGroup, false)
-                SideNavHeaderVH(inflate)
+                val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.side_nav_top, viewGroup, false)
+                SideNavHeaderVH(view)
             }
             TYPE_ITEM -> {
-                val inflate: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.side_nav_item, viewGroup, false)
-                SideNavListItemVH(inflate)
+                val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.side_nav_item, viewGroup, false)
+                SideNavListItemVH(view)
             }
             TYPE_BOTTOM_SEPARATOR ->{
-                val inflate: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.separator, viewGroup, false)
-                BottomSeparator(inflate)
+                val view: View = LayoutInflater.from(viewGroup.context).inflate(R.layout.separator, viewGroup, false)
+                BottomSeparator(view)
             }
             else -> throw RuntimeException("there is no type that matches the type $viewType")
         }
@@ -149,21 +149,21 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
 
     internal inner class BottomSeparator(separator: View): RecyclerView.ViewHolder(separator)
 
-    internal inner class SideNavHeaderVH(inflate:View) : RecyclerView.ViewHolder(inflate) {
+    internal inner class SideNavHeaderVH(view:View) : RecyclerView.ViewHolder(view) {
         /**
          * Headers use the same computed height as list items.
          */
-        var navIcon: ImageView = inflate.findViewById(R.id.side_nav_top_icon)
-        private var navText: TextView = inflate.findViewById(R.id.side_nav_top_title)
+        var navIcon: ImageView = view.findViewById(R.id.side_nav_top_icon)
+        private var navText: TextView = view.findViewById(R.id.side_nav_top_title)
         // the layout's typeface and title margin, which each bind starts from
         private val navTextTypeface = navText.typeface
         private val navTextMarginStart = (navText.layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
         // the icon load of the last bind, cancelled when the holder is bound again
         private var navIconTarget: CustomTarget<Bitmap>? = null
-        private var navArrowIcon: ImageView = inflate.findViewById(R.id.side_nav_arrow_icon)
-        private var openCloseIcon: ImageView = inflate.findViewById(R.id.side_nav_open_close_icon)
-        private var topSeparator: View = inflate.findViewById(R.id.top_separator)
-        var bottomSeparator: View= inflate.findViewById(R.id.bottom_separator)
+        private var navArrowIcon: ImageView = view.findViewById(R.id.side_nav_arrow_icon)
+        private var openCloseIcon: ImageView = view.findViewById(R.id.side_nav_open_close_icon)
+        private var topSeparator: View = view.findViewById(R.id.top_separator)
+        var bottomSeparator: View= view.findViewById(R.id.bottom_separator)
 
         fun setData(sideNavItem: SideNavItem.Header, position: Int) {
 
@@ -322,14 +322,14 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
         }
     }
 
-    internal inner class SideNavListItemVH(val inflate:View): RecyclerView.ViewHolder(inflate) {
-        private var navText: TextView = inflate.findViewById(R.id.tv_nav_text)
-        private var topSeparator: View = inflate.findViewById(R.id.top_separator)
-        private var bottomSeparator: View= inflate.findViewById(R.id.bottom_separator)
+    internal inner class SideNavListItemVH(val view:View): RecyclerView.ViewHolder(view) {
+        private var navText: TextView = view.findViewById(R.id.tv_nav_text)
+        private var topSeparator: View = view.findViewById(R.id.top_separator)
+        private var bottomSeparator: View= view.findViewById(R.id.bottom_separator)
         // the layout's margins of the bottom line, which a light line gets back
         private val bottomSeparatorMargins = (bottomSeparator.layoutParams as ViewGroup.MarginLayoutParams).let { Rect(it.leftMargin, it.topMargin, it.rightMargin, it.bottomMargin) }
 
-        private var grid: View = inflate.findViewById(R.id.cl_grid)
+        private var grid: View = view.findViewById(R.id.cl_grid)
 
         /**
          * A bold bottom separator also has its margins set to zero so it spans the full width; a
@@ -371,7 +371,7 @@ class SideNavAdapter(private val onItemClick: (pos:Int, item: SideNavItem) -> Un
             navText.text=sideNavItem.itemName
 
             //Gestione separatori
-            val context = inflate.context
+            val context = view.context
             // On tablets list items draw no separators, since headers draw them there.
             if(!Utils.isNormalScreen(context)){ //TABLET
                 setSeparator(topSeparator,false)

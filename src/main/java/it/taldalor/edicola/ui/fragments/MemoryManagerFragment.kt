@@ -97,7 +97,7 @@ class MemoryManagerFragment : Fragment() {
 		val adapter = newStorageTimeAdapter()
 
 		val currentSelectedTime = PreferencesManager.getNewspapersStorageTime(requireContext())
-		val defaultIndex = PreferencesManager.StorageTime.values().indexOfFirst { answer -> answer.days == currentSelectedTime.days }
+		val defaultIndex = PreferencesManager.StorageTime.values().indexOfFirst { storageTime -> storageTime.days == currentSelectedTime.days }
 
 		val spinner: Spinner = mBinding.rowNewspaperSpinner
 		spinner.adapter = adapter
@@ -109,8 +109,8 @@ class MemoryManagerFragment : Fragment() {
 			override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
 				// The adapter was built from values() in the same order, so the position maps
 				// straight to an enum entry.
-				val newAnswer = PreferencesManager.StorageTime.values()[pos]
-				PreferencesManager.setNewspapersStorageTime(requireContext(), newAnswer)
+				val newStorageTime = PreferencesManager.StorageTime.values()[pos]
+				PreferencesManager.setNewspapersStorageTime(requireContext(), newStorageTime)
 			}
 			override fun onNothingSelected(parent: AdapterView<*>?) {}
 		}
@@ -120,7 +120,7 @@ class MemoryManagerFragment : Fragment() {
 		val adapter = newStorageTimeAdapter()
 
 		val currentSelectedTime = PreferencesManager.getAttachmentsStorageTime(requireContext())
-		val defaultIndex = PreferencesManager.StorageTime.values().indexOfFirst { answer -> answer.days == currentSelectedTime.days }
+		val defaultIndex = PreferencesManager.StorageTime.values().indexOfFirst { storageTime -> storageTime.days == currentSelectedTime.days }
 
 		val spinner: Spinner = mBinding.rowSupplementsSpinner
 		spinner.adapter = adapter
@@ -128,8 +128,8 @@ class MemoryManagerFragment : Fragment() {
 		spinner.setSelection(defaultIndex, false)
 		spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 			override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
-				val newAnswer = PreferencesManager.StorageTime.values()[pos]
-				PreferencesManager.setAttachmentsStorageTime(requireContext(), newAnswer)
+				val newStorageTime = PreferencesManager.StorageTime.values()[pos]
+				PreferencesManager.setAttachmentsStorageTime(requireContext(), newStorageTime)
 			}
 			override fun onNothingSelected(parent: AdapterView<*>?) {}
 		}
