@@ -14,7 +14,7 @@ fun AppCompatActivity.openChromeCustomTab(url: String) {
     // opened.
     try {
         customTabsIntent.launchUrl(this, Uri.parse(url))
-    } catch (e: java.lang.Exception) {
+    } catch (e: Exception) {
         Timber.e("Error launching external browser - %s", e.message)
     }
 }

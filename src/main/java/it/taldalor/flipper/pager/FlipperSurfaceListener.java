@@ -173,8 +173,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 		x = area.left + (x / flipperSurface.getScale()); 
 		y = area.top + (y / flipperSurface.getScale());
 		
-		Point realPoint = new Point((int)x,(int)y); 
-		return realPoint;
+		return new Point((int)x,(int)y);
 	}
 	
 	
@@ -286,7 +285,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 	
 		float scale = flipperSurface.getScale();
 		/* Limita la scala tra 1 e 5 */
-		float nuova_scala = Math.min(Math.max(flipperSurface.getScale() * detector.getScaleFactor(),1.f), 5.0f);	
+		float nuova_scala = Math.min(Math.max(flipperSurface.getScale() * detector.getScaleFactor(),FlipperSurface.MIN_ZOOM), FlipperSurface.MAX_ZOOM);	
 	
 		// The offset below follows the scale as set, so pinching on at a limit moves nothing.
 		flipperSurface.setScale(nuova_scala);
@@ -454,7 +453,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 
 				// If x does not change, float division gives infinity or NaN rather than throwing.
 				// The Y-only branch below then sets the factor to 0.
-				float fattore  = ((float)y_finale - start_y)/( (float)x_finale - start_x);
+				float fattore  = (y_finale - start_y)/( x_finale - start_x);
 				
 				/* Considera il caso in cui sia indentico per un asse
 				 * 

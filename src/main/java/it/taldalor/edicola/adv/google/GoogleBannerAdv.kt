@@ -61,12 +61,12 @@ class GoogleBannerAdv(context: Context, id: String, width: Int, height: Int, dat
 
         override fun onAdOpened() {
             super.onAdOpened()
-            timber.log.Timber.i("AD OPENED")
+            Timber.i("AD OPENED")
         }
 
         override fun onAdClicked() {
             super.onAdClicked()
-            timber.log.Timber.i("AD CLICKED")
+            Timber.i("AD CLICKED")
         }
     }
 
@@ -100,9 +100,9 @@ class GoogleBannerAdv(context: Context, id: String, width: Int, height: Int, dat
             // This check only logs. The request is loaded whether or not the device is a test
             // device.
             if (request.isTestDevice(context)) {
-                timber.log.Timber.i("ADV TEST DEVICE IS ENABLED")
+                Timber.i("ADV TEST DEVICE IS ENABLED")
             } else {
-                timber.log.Timber.e("ADV TEST DEVICE IS NOT ENABLED")
+                Timber.e("ADV TEST DEVICE IS NOT ENABLED")
             }
         }
         adView.loadAd(request)

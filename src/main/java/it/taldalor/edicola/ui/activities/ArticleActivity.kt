@@ -145,7 +145,7 @@ class ArticleActivity : AbsActivityArticle(), ArticleWebviewEvents,
         // file. This path needs the Timone extra and a numeric article id: a null timone or a
         // non-numeric id throws here. articleRef and wordCount are set only on this path;
         // otherwise they stay "" and 0 in every stats map.
-        if (favorite == null && favorite == null) {
+        if (favorite == null) {
             val path: String = timone!!.getPathSQLite(this)
             val articleRaw: ArticleRaw = SQLiteTimoneHelper.loadArticle(path, articleId.toInt())
             // reference dell'articolo
@@ -373,8 +373,7 @@ class ArticleActivity : AbsActivityArticle(), ArticleWebviewEvents,
         // Full-screen is applied again each time the window regains focus, for example after the
         // share chooser closes.
         if (hasFocus) {
-            val decorView = window
-            hideSystemUI(decorView)
+            hideSystemUI(window)
         }
     }
 

@@ -43,11 +43,10 @@ class FavoritesArticlesAdapter(context: Context, data: List<FavoriteArticle>) : 
             // Cleared explicitly so a recycled row doesn't keep the previous article's title.
             holder.title.text = ""
         }
-        val fava = holder.description
         val descriptionFormat = holder.itemView.context.getString(R.string.favorite_description)
         // The string resource takes the issue description first and the edition description
         // second. The result is parsed as HTML, so markup in the resource renders.
-        fava.text = HtmlCompat.fromHtml(String.format(descriptionFormat, favoriteArticle.issue_description, favoriteArticle.edition_description),HtmlCompat.FROM_HTML_MODE_LEGACY)
+        holder.description.text = HtmlCompat.fromHtml(String.format(descriptionFormat, favoriteArticle.issue_description, favoriteArticle.edition_description),HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     fun setFavorites(favoriteArticles: List<FavoriteArticle>) {
