@@ -84,7 +84,7 @@ public class NetworkUtility {
             Set keys = queryParams.keySet();
             for (Object key : keys) {
                 String value = queryParams.get(key);
-                // Entries with null values are left out of the query, as of the form.
+                // Entries with null values are left out of the query, as they are of the form.
                 if (value == null)
                     continue;
 
@@ -117,9 +117,8 @@ public class NetworkUtility {
     /**
      * Single entry point for both verbs. When get is true it sends a GET and ignores body.
      * Otherwise a HashMap becomes a multipart form, a JSONObject a JSON body and anything else an
-     * empty body. Any
-     * exception is logged and yields an empty string, so callers cannot tell a failure from an
-     * empty response.
+     * empty body. Any exception is logged and yields an empty string, so callers cannot tell a
+     * failure from an empty response.
      */
     public static String post(String requestURL, Object body, boolean get) {
         String response;

@@ -34,7 +34,7 @@ import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** Jobs 20, 21: analytics, consent, lifecycle, cache, cookies, images. */
+/** Analytics, consent, lifecycle, cache, cookies, images. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AnalyticsConsentTest {

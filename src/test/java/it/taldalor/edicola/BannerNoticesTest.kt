@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Jobs 18 and 19: banners (ads stand-in), the info banner and the store-rating dialog of the start. */
+/** Banners (ads stand-in), the info banner and the store-rating dialog of the start. */
 @RunWith(RobolectricTestRunner::class)
 class BannerNoticesTest {
     private val runner = AppRunner()

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Jobs 11 and 14, and the resume actions of the main screen: the info page and the deep links. */
+/** The info page, the deep links and the resume actions of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinksInfoTest {
     private val runner = AppRunner()

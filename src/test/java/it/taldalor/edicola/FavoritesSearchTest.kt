@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7 and 8: the favourites and search screens of the main screen. */
+/** The favourites and search screens of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesSearchTest {
     private val runner = AppRunner()

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 
-/** Jobs 3 and 9: the newsstand and the archive of the main screen, after the start through the splash. */
+/** The newsstand and the archive of the main screen, after the start through the splash. */
 @RunWith(RobolectricTestRunner::class)
 class NewsstandArchiveTest {
     private val runner = AppRunner()
